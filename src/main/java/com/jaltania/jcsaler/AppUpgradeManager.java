@@ -1,0 +1,34 @@
+package com.jaltania.jcsaler;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Installs a downloaded APK by handing it to the system package installer.
+ */
+public class AppUpgradeManager {
+
+    /**
+     * 安装apk
+     * 
+     * @param appContext
+     * @param apk
+     */
+    public void installApk(Context appContext, File apk) {
+        // A missing file is silently ignored and no installer is shown.
+        if (!apk.exists()) {
+            return;
+        }
+        Intent it = new Intent();
+        it.setAction(Intent.ACTION_VIEW);
+        it.setDataAndType(Uri.parse("file://" + apk.toString()),
+                "application/vnd.android.package-archive");
+        // NEW_TASK is required because appContext may not be an Activity.
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startActivity(it);
+    }
+
+}

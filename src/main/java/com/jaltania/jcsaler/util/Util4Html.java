@@ -1,0 +1,61 @@
+package com.jaltania.jcsaler.util;
+
+/**
+ * HTML字串过滤工具<br>
+ * 主要是进行Unicode字符转成汉字和过滤HTML Tag
+ * 
+ */
+public class Util4Html {
+
+    /**
+     * 将Unicode字符串转成汉字
+     */
+    public static String change(String str) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < str.length(); i++) {
+            if (new StringBuilder(String.valueOf(str.charAt(i))).toString().equals("\\")
+                    && new StringBuilder(String.valueOf(str.charAt(i + 1))).toString().equals("u")) {
+                StringBuffer sbBuffer = new StringBuffer();
+                sbBuffer.append("" + str.charAt(i)).append("" + str.charAt(i + 1))
+                        .append("" + str.charAt(i + 2)).append("" + str.charAt(i + 3))
+                        .append("" + str.charAt(i + 4)).append("" + str.charAt(i + 5));
+                String tmp = unicode2String(sbBuffer.toString());
+                sb.append(tmp);
+                i += 5;
+            } else if (new StringBuilder(String.valueOf(str.charAt(i))).toString().equals("\\")) {
+                StringBuffer sbBuffer = new StringBuffer();
+                sbBuffer.append("" + str.charAt(i)).append("" + str.charAt(i + 1));
+                String tmp = unicode2String(sbBuffer.toString());
+                sb.append(tmp);
+                i++;
+            } else {
+                sb.append(str.charAt(i));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Unicode字符串转成汉字
+     */
+    public static String unicode2String(String str) {
+        StringBuffer string = new StringBuffer();
+        String[] hex = str.split("\\\\u");
+        for (int i = 1; i < hex.length; i++) {
+            int data = Integer.parseInt(hex[i], 16);
+            string.append((char) data);
+        }
+        return string.toString();
+    }
+
+    /**
+     * 过滤HTML字符串
+     * 
+     * @param str html字符串
+     * @return 过滤HTML标签，并且确认Unicode转成汉字，最后取到真实内容的字符串,
+     */
+    public static String html2String(String str) {
+        String string = change(str);
+        return string.substring(string.indexOf(">") + 1, string.lastIndexOf("<"));
+    }
+}
