@@ -1,10 +1,10 @@
 package com.jaltania.jcsaler.fragment;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +51,7 @@ public class NewDrugAdapter extends BaseAdapter{
 			convertView=View.inflate(context, R.layout.view_newdrug_item, null);
 			holer.iv_Pic=(ImageView)convertView.findViewById(R.id.iv_newdrug_pic);
 			holer.tv_title=(TextView)convertView.findViewById(R.id.tv_newdrug_title);
-			holer.tv_content=(WebView)convertView.findViewById(R.id.tv_newdrug_content);
+			holer.tv_content=(TextView)convertView.findViewById(R.id.tv_newdrug_content);
 			convertView.setTag(holer);
 		}else{
 			holer=(ViewHoler)convertView.getTag();
@@ -64,11 +64,8 @@ public class NewDrugAdapter extends BaseAdapter{
 			ImageLoader.getInstance().displayImage("http://server.example/" + salesSkill.getImageUrl(), holer.iv_Pic);
 		}
 		holer.tv_title.setText(salesSkill.getTitle());
-		// Settings are applied on every bind, recycled rows included. JavaScript stays off, and
-		// the HTML from Util4Html.change is decoded as UTF-8 with no base URL.
-		holer.tv_content.getSettings().setJavaScriptEnabled(false);
-		holer.tv_content.getSettings().setDefaultTextEncodingName("UTF-8");
-		holer.tv_content.loadDataWithBaseURL(null, Util4Html.change(salesSkill.getContent()), "text/html", "UTF-8", null);
+		// The row shows the text of the HTML from Util4Html.change, set again on every bind.
+		holer.tv_content.setText(Html.fromHtml(Util4Html.change(salesSkill.getContent())));
 		return convertView;
 	}
 
