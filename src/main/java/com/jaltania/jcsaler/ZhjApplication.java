@@ -30,6 +30,8 @@ public class ZhjApplication extends Application implements Thread.UncaughtExcept
         // Keeps the previous default handler so that unhandled crashes still reach it.
         registerUncatchedException();
         Util4Preferences.initPreference(this);
+        Global.SOUND = Util4Preferences.isSoundOn();
+        Global.VIBRATE = Util4Preferences.isVibrateOn();
         initImageLoader();
         
     }

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -271,10 +272,15 @@ public class MineTest {
         assertEquals(R.drawable.ic_switch_off, res(sound));
         assertEquals(R.drawable.ic_switch_off, res(vibrate));
 
+        // A new process starts with Global's defaults; the application reads the saved switches back.
+        Global.SOUND = true;
+        Global.VIBRATE = true;
+        RuntimeEnvironment.getApplication().onCreate();
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         sound = (ImageView) again.findViewById(R.id.btn_sound);
         vibrate = (ImageView) again.findViewById(R.id.btn_vibrate);
         assertEquals(R.drawable.ic_switch_off, res(sound));
+        assertEquals(R.drawable.ic_switch_off, res(vibrate));
         sound.performClick();
         pause();
         vibrate.performClick();
