@@ -166,7 +166,7 @@ public class PublishPromotionActivity extends BaseActivity implements
 		titlebar_txtright.setText("发布");
 		titlebar_txtright.setPadding(20, 10, 20, 10);
 		titlebar_txtright
-				.setBackgroundColor(R.drawable.selector_common_button);
+				.setBackgroundResource(R.drawable.selector_common_button);
 		titlebar_txtright.setVisibility(View.VISIBLE);
 	}
 
@@ -223,13 +223,9 @@ public class PublishPromotionActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.titlebar_txtright:
-			// The progress dialog only appears once validation passed and a request has started.
-			if (sendData()) {
-				// 显示发送圈状态
-				progressDialog = ProgressDialog.show(
-						PublishPromotionActivity.this, "上传中...", "请稍候...", true,
-						false);
-			} ;
+			// The progress dialog appears in sendData once validation passed, before the request
+			// starts, so that a quick reply on the worker thread finds it.
+			sendData();
 			break;
 
 		default:
@@ -344,6 +340,10 @@ public class PublishPromotionActivity extends BaseActivity implements
 									params.addParam("taskContent", et_details
 											.getText().toString().trim());
 								}
+								// 显示发送圈状态
+								progressDialog = ProgressDialog.show(
+										PublishPromotionActivity.this, "上传中...", "请稍候...", true,
+										false);
 								uploadImage(params);
 								flag = true;
 								// 用户点击发布或者修改
