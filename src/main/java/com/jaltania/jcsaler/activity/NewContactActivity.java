@@ -308,12 +308,12 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 				if (headerPath != null && isChangePhotoUrl) {
 					uploadImage(params);
 				} else {
+					// The dialog is shown before sending: onDataReceived and onDataReceiveException
+					// both dismiss it.
+					progressDialog = ProgressDialog.show(this, "上传中...", "请稍候...", true, false);
 					HttpEngine.sendRequest(
 							"http://api.example/customer/addCustomer.action", params,
 							this);
-					// The dialog is shown after sending. onDataReceived and onDataReceiveException
-					// both dismiss it.
-					progressDialog = ProgressDialog.show(this, "上传中...", "请稍候...", true, false);
 				}
 				submitted = true;
 			} else {

@@ -200,7 +200,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 
 			search_Content = et_search.getText().toString().trim();
 			if (!TextUtils.isEmpty(search_Content)) {
-				
+				progressDialog = ProgressDialog.show(this, "查找中", "请稍候...",
+						true, false);
 				if ("1".equals(flag)) {
 					requestData();
 				}else if("2".equals(flag)){//当前为新药动态界面 
@@ -214,8 +215,6 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 					
 					
 				}
-				progressDialog = ProgressDialog.show(this, "查找中", "请稍候...",
-						true, false);
 
 			}
 

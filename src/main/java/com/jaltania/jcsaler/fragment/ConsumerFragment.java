@@ -113,7 +113,6 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 			mRootView = inflater.inflate(R.layout.fragment_consumer, null);
 			findViews();
 			initTileBar();
-			initData();
 			setListener();
 		}
 		// The root view is kept across onCreateView calls and must leave its old container first;
@@ -396,6 +395,9 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 				}
 			
 				
+				if (mEmptyView != null) {
+					mEmptyView.setVisibility(View.GONE);
+				}
 				mAdapter.notifyDataSetChanged();
 		}else{
 			mAdapter.notifyDataSetChanged();

@@ -158,8 +158,12 @@ public class PinnedExpandableListView extends ExpandableListView implements AbsL
 		int state = mAdapter.getPinnedHeaderState(groupPosition, childPosition);
 		switch (state) {
 		case PINNED_HEADER_GONE:
-			mHeaderViewVisible = false;
-			break;
+			// A group collapsed from the header keeps it, so the next tap can open the group again
+			// (its own row may be clickable and never reach the list).
+			if (mAdapter.getGroupClickStatus(groupPosition) != 1) {
+				mHeaderViewVisible = false;
+				break;
+			}
 		case PINNED_HEADER_VISIBLE:
 			mAdapter.configurePinnedHeader(mHeaderView, groupPosition, childPosition, MAX_ALPHA);
 			layoutHeader(0);
