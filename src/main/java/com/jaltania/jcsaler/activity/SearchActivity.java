@@ -200,6 +200,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 
 			search_Content = et_search.getText().toString().trim();
 			if (!TextUtils.isEmpty(search_Content)) {
+				progressDialog = ProgressDialog.show(this, "查找中", "请稍候...",
+						true, false);
 				
 				if ("1".equals(flag)) {
 					requestData();
@@ -214,8 +216,6 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 					
 					
 				}
-				progressDialog = ProgressDialog.show(this, "查找中", "请稍候...",
-						true, false);
 
 			}
 

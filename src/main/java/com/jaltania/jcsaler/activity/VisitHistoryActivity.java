@@ -84,8 +84,6 @@ public class VisitHistoryActivity extends BaseActivity implements
 
 		initTitleBar();
 		findView();
-
-		initData();// 网络请求
 	}
 
 	// 显示拜访病历列表
@@ -133,8 +131,8 @@ public class VisitHistoryActivity extends BaseActivity implements
 
 	@Override
 	public void onResume() {
-		// Runs on every return to the foreground, so data edited elsewhere shows up here. On first
-		// start this follows the request already sent from onCreate.
+		// Runs on every return to the foreground, so data edited elsewhere shows up here. It is also
+		// the first start's only request: a second one at once would fill mGroups twice.
 		initData();// 网络请求
 		super.onResume();
 	}
