@@ -356,7 +356,10 @@ public class MineTest {
         assertEquals(code, boxes(invite));
         assertEquals(url, qr(invite));
 
+        // Remembered: the next opening draws it from the preferences (or from its own reply, whichever comes first).
+        assertEquals(url, Util4Preferences.getDownloadUrl());
         MyInviteCodeActivity again = Robolectric.buildActivity(MyInviteCodeActivity.class).create().get();
+        TestSupport.waitFor(() -> ((ImageView) again.findViewById(R.id.iv_invitecode_qrcode)).getDrawable() != null);
         assertEquals(url, qr(again));
 
         Global.ID = "no-such-user";
