@@ -1,5 +1,12 @@
 package com.jaltania.jcsaler;
 
+import static com.jaltania.jcsaler.TestSupport.buildStartedActivity;
+import static com.jaltania.jcsaler.TestSupport.freshPhone;
+import static com.jaltania.jcsaler.TestSupport.latestToastText;
+import static com.jaltania.jcsaler.TestSupport.openActivity;
+import static com.jaltania.jcsaler.TestSupport.startedIntent;
+import static com.jaltania.jcsaler.TestSupport.textOf;
+import static com.jaltania.jcsaler.TestSupport.typeInto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.jaltania.jcsaler.activity.GuideAcitvity;
 import com.jaltania.jcsaler.activity.LoginActivity;
@@ -25,21 +30,17 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5: guide, login, register, reset password, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    private static final Random RANDOM = new Random();
 
     /** Screens whose code button counts down on a timer thread of its own. */
     private final List<Activity> counting = new ArrayList<>();
@@ -76,43 +77,10 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static String freshPhone() {
-        return String.format("139%08d", RANDOM.nextInt(100_000_000));
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
-    }
-
-    /** The intent {@code from} started next, which must be for {@code type}. */
-    private static Intent started(Activity from, Class<? extends Activity> type) {
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Builds the activity that {@code from} started next, from that intent. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Clicks, then lets the screens' click guard (up to 2 s) expire. */
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-    }
-
-    private static String latestToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
     }
 
     /** Clicks and returns the text of the toast it leads to (shown at once or after a reply). */
@@ -120,72 +88,72 @@ public class AccountTest {
         int before = ShadowToast.shownToastCount();
         click(a, id);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > before);
-        return latestToast();
+        return latestToastText();
     }
 
     /** Requests an SMS code through the screen's button; returns the code the stand-in's gateway sent. */
     private String requestCode(Activity a, String phone) {
         counting.add(a);
-        type(a, R.id.editview_phone, phone);
+        typeInto(a, R.id.editview_phone, phone);
         assertEquals("验证码已发送，请注意查收", clickForToast(a, R.id.yzm_btn));
         return TestSupport.stub("/stub/sms?phone=" + phone);
     }
 
     /** Registers through the screen with the code from the stand-in's SMS gateway; returns the Login screen it opens. */
     private LoginActivity register(RegistActivity regist, String phone, String password) {
-        type(regist, R.id.editview_yzm, requestCode(regist, phone));
-        type(regist, R.id.editview_pwd, password);
+        typeInto(regist, R.id.editview_yzm, requestCode(regist, phone));
+        typeInto(regist, R.id.editview_pwd, password);
         assertEquals("注册成功", clickForToast(regist, R.id.regist_btn));
-        LoginActivity login = follow(regist, LoginActivity.class);
+        LoginActivity login = buildStartedActivity(regist, LoginActivity.class);
         TestSupport.waitFor(regist::isFinishing);
         return login;
     }
 
     private static String login(LoginActivity login, String user, String password) {
-        type(login, R.id.username, user);
-        type(login, R.id.password, password);
+        typeInto(login, R.id.username, user);
+        typeInto(login, R.id.password, password);
         return clickForToast(login, R.id.commit);
     }
 
     @Test
     public void guideShowsEnterOnLastPageThenOpensLoginAndIsRemembered() {
-        GuideAcitvity guide = open(GuideAcitvity.class);
+        GuideAcitvity guide = openActivity(GuideAcitvity.class);
         View enter = guide.findViewById(R.id.tv_intologin);
         assertEquals(View.INVISIBLE, enter.getVisibility());
         ((ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(1);
         assertEquals(View.VISIBLE, enter.getVisibility());
         assertFalse(Util4Preferences.getIsFirstGuide());
         click(guide, R.id.tv_intologin);
-        follow(guide, LoginActivity.class);
+        buildStartedActivity(guide, LoginActivity.class);
         assertTrue(guide.isFinishing());
         assertTrue(Util4Preferences.getIsFirstGuide());
     }
 
     @Test
     public void registerFromLoginThenTheAccountLogsInToMainAndIsPrefilledNextTime() {
-        LoginActivity first = open(LoginActivity.class);
-        assertEquals("", text(first, R.id.username));
+        LoginActivity first = openActivity(LoginActivity.class);
+        assertEquals("", textOf(first, R.id.username));
         click(first, R.id.tv_login_regist);
         String phone = freshPhone();
-        LoginActivity login = register(follow(first, RegistActivity.class), phone, "pw1234");
+        LoginActivity login = register(buildStartedActivity(first, RegistActivity.class), phone, "pw1234");
 
         assertEquals("登录成功", login(login, phone, "pw1234"));
-        started(login, MainActivity.class);
+        startedIntent(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(phone, Global.getUSER().getUserName());
         assertEquals(Global.ID, Util4Preferences.getUserId());
         assertFalse(Global.ID.isEmpty());
 
-        LoginActivity next = open(LoginActivity.class);
-        assertEquals(phone, text(next, R.id.username));
-        assertEquals("pw1234", text(next, R.id.password));
+        LoginActivity next = openActivity(LoginActivity.class);
+        assertEquals(phone, textOf(next, R.id.username));
+        assertEquals("pw1234", textOf(next, R.id.password));
     }
 
     @Test
     public void loginRefusesEmptyFieldsWithoutRequestAndShowsTheServersRefusal() {
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = openActivity(LoginActivity.class);
         Button commit = (Button) login.findViewById(R.id.commit);
-        type(login, R.id.username, "13800000000");
+        typeInto(login, R.id.username, "13800000000");
         assertEquals("用户或密码不能为空", clickForToast(login, R.id.commit));
         assertEquals("登录", commit.getText().toString());
 
@@ -199,21 +167,21 @@ public class AccountTest {
 
     @Test
     public void registerChecksInOrderLocksCodeButtonWithCountdownAndRefusesWrongCode() {
-        RegistActivity regist = open(RegistActivity.class);
+        RegistActivity regist = openActivity(RegistActivity.class);
         Button codeBtn = (Button) regist.findViewById(R.id.yzm_btn);
         Button registBtn = (Button) regist.findViewById(R.id.regist_btn);
         assertEquals("手机号不能为空", clickForToast(regist, R.id.yzm_btn));
-        type(regist, R.id.editview_phone, "1390000");
+        typeInto(regist, R.id.editview_phone, "1390000");
         assertEquals("请输入正确的手机号", clickForToast(regist, R.id.yzm_btn));
         assertTrue(codeBtn.isClickable());
 
-        type(regist, R.id.editview_phone, "");
+        typeInto(regist, R.id.editview_phone, "");
         assertEquals("手机号不能为空", clickForToast(regist, R.id.regist_btn));
-        type(regist, R.id.editview_phone, "1390000");
+        typeInto(regist, R.id.editview_phone, "1390000");
         assertEquals("验证码不能为空", clickForToast(regist, R.id.regist_btn));
-        type(regist, R.id.editview_yzm, "123456");
+        typeInto(regist, R.id.editview_yzm, "123456");
         assertEquals("密码不能为空", clickForToast(regist, R.id.regist_btn));
-        type(regist, R.id.editview_pwd, "pw1234");
+        typeInto(regist, R.id.editview_pwd, "pw1234");
         assertEquals("请输入正确的手机号", clickForToast(regist, R.id.regist_btn));
         assertTrue(registBtn.isClickable());
 
@@ -221,7 +189,7 @@ public class AccountTest {
         String code = requestCode(regist, phone);
         assertFalse(codeBtn.isClickable());
         TestSupport.waitFor(() -> codeBtn.getText().toString().matches("5\\d秒后重试"));
-        type(regist, R.id.editview_yzm, code.equals("000000") ? "111111" : "000000");
+        typeInto(regist, R.id.editview_yzm, code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", clickForToast(regist, R.id.regist_btn));
         assertTrue(registBtn.isClickable());
         assertNull(shadowOf(regist).getNextStartedActivity());
@@ -233,23 +201,23 @@ public class AccountTest {
     @Test
     public void resetPasswordRefusesWrongCodeThenOnlyTheNewPasswordLogsIn() {
         String phone = freshPhone();
-        register(open(RegistActivity.class), phone, "old123");
-        LoginActivity login = open(LoginActivity.class);
+        register(openActivity(RegistActivity.class), phone, "old123");
+        LoginActivity login = openActivity(LoginActivity.class);
         click(login, R.id.tv_forgetpassword);
-        ResetPasswordActvity reset = follow(login, ResetPasswordActvity.class);
+        ResetPasswordActvity reset = buildStartedActivity(login, ResetPasswordActvity.class);
 
         String code = requestCode(reset, phone);
-        type(reset, R.id.editview_yzm, code.equals("000000") ? "111111" : "000000");
-        type(reset, R.id.editview_pwd, "new456");
+        typeInto(reset, R.id.editview_yzm, code.equals("000000") ? "111111" : "000000");
+        typeInto(reset, R.id.editview_pwd, "new456");
         assertEquals("验证码错误", clickForToast(reset, R.id.regist_btn));
         assertFalse(reset.isFinishing());
-        type(reset, R.id.editview_yzm, code);
+        typeInto(reset, R.id.editview_yzm, code);
         assertEquals("密码重置成功，请重新登录", clickForToast(reset, R.id.regist_btn));
         TestSupport.waitFor(reset::isFinishing);
 
-        assertEquals("密码错误", login(open(LoginActivity.class), phone, "old123"));
-        LoginActivity again = open(LoginActivity.class);
+        assertEquals("密码错误", login(openActivity(LoginActivity.class), phone, "old123"));
+        LoginActivity again = openActivity(LoginActivity.class);
         assertEquals("登录成功", login(again, phone, "new456"));
-        started(again, MainActivity.class);
+        startedIntent(again, MainActivity.class);
     }
 }

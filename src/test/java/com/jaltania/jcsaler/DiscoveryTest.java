@@ -1,5 +1,10 @@
 package com.jaltania.jcsaler;
 
+import static com.jaltania.jcsaler.TestSupport.buildStartedActivity;
+import static com.jaltania.jcsaler.TestSupport.clickAndBuildStartedActivity;
+import static com.jaltania.jcsaler.TestSupport.latestToastText;
+import static com.jaltania.jcsaler.TestSupport.openActivity;
+import static com.jaltania.jcsaler.TestSupport.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jaltania.jcsaler.activity.*;
 import com.jaltania.jcsaler.net.HTTPDataReceiver;
@@ -24,7 +28,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,26 +46,6 @@ public class DiscoveryTest {
         ShadowToast.reset();
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** Follows the intent the activity started last (checking its target) and opens that screen. */
-    private static <T extends Activity> T follow(Activity from, Class<T> c) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return open(c, next);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : text(t.getView(), R.id.text_toast);
-    }
-
     /** The row at a list position (0 is the search header). */
     private static View row(ListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);
@@ -76,7 +59,7 @@ public class DiscoveryTest {
     private static void search(ListView lv, String text, int n) {
         ShadowToast.reset();
         ((TextView) lv.findViewById(R.id.et_search)).setText(text);
-        TestSupport.waitFor(() -> lv.getAdapter().getCount() == n + 1 && (n > 0 || "未找到".equals(toast())));
+        TestSupport.waitFor(() -> lv.getAdapter().getCount() == n + 1 && (n > 0 || "未找到".equals(latestToastText())));
     }
 
     private static void back(Activity a) {
@@ -94,44 +77,43 @@ public class DiscoveryTest {
         TestSupport.waitFor(() -> a.findViewById(R.id.rly_empty_layout) != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rly_empty_layout).getVisibility());
         assertTrue(frame == 0 || a.findViewById(frame).getVisibility() == View.GONE);
-        assertEquals(emptyText, text(a.getWindow().getDecorView(), R.id.list_empty_mainTitle));
+        assertEquals(emptyText, textOf(a.getWindow().getDecorView(), R.id.list_empty_mainTitle));
     }
 
     @Test
     public void discoveryRowsOpenTheirScreensAndNearPharmacyGoesBack() {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = openActivity(MainActivity.class);
         ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(3).performClick();
         View tab = main.getSupportFragmentManager().findFragmentByTag("main_tab_3").getView();
-        assertEquals(main.getString(R.string.main_tab_txt3), text(tab, R.id.titlebar_txt));
+        assertEquals(main.getString(R.string.main_tab_txt3), textOf(tab, R.id.titlebar_txt));
         int[] rows = {R.id.rl_discovery_sales_skiles, R.id.rl_discovery_newdrug_delivery, R.id.rl_product_information, R.id.rl_my_visit};
         Class<?>[] screens = {SalesSkillsAcitvity.class, NewDugDeliveryAcitvity.class, ProductInformationActivity.class, VisitHistoryActivity.class};
         for (int i = 0; i < rows.length; i++) {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        main.findViewById(R.id.rl_near_pharmacy).performClick();
-        NearPharmacy near = follow(main, NearPharmacy.class);
-        assertEquals("附近药店", text(near.getWindow().getDecorView(), R.id.titlebar_txt));
+        NearPharmacy near = clickAndBuildStartedActivity(main, main.findViewById(R.id.rl_near_pharmacy), NearPharmacy.class);
+        assertEquals("附近药店", textOf(near.getWindow().getDecorView(), R.id.titlebar_txt));
         back(near);
     }
 
     @Test
     public void salesSkillsListSearchEmptyViewAndDetail() {
-        SalesSkillsAcitvity a = open(SalesSkillsAcitvity.class, null);
+        SalesSkillsAcitvity a = openActivity(SalesSkillsAcitvity.class);
         ListView lv = a.findViewById(R.id.lv_salesskills_list);
         TestSupport.waitFor(() -> lv.getVisibility() == View.VISIBLE);
         assertEquals(4, lv.getAdapter().getCount());
         View first = row(lv, 1);
-        assertEquals("如何应对客户的价格异议", text(first, R.id.tv_salesskill_title));
-        assertTrue(text(first, R.id.tv_salesskill_detail).startsWith("客户说“太贵了”时"));
-        assertEquals("2015-06-02", text(first, R.id.tv_salesskill_publishTime));
+        assertEquals("如何应对客户的价格异议", textOf(first, R.id.tv_salesskill_title));
+        assertTrue(textOf(first, R.id.tv_salesskill_detail).startsWith("客户说“太贵了”时"));
+        assertEquals("2015-06-02", textOf(first, R.id.tv_salesskill_publishTime));
 
         search(lv, "陈列", 1);
-        assertEquals("药店陈列的三个技巧", text(row(lv, 1), R.id.tv_salesskill_title));
+        assertEquals("药店陈列的三个技巧", textOf(row(lv, 1), R.id.tv_salesskill_title));
         click(lv, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
         click(lv, 1);
-        SaleDetailActivity detail = follow(a, SaleDetailActivity.class);
+        SaleDetailActivity detail = buildStartedActivity(a, SaleDetailActivity.class);
         WebView page = detail.findViewById(R.id.tv_sale_skill_content);
         assertEquals("http://server.example/Browser/102", shadowOf(page).getLastLoadedUrl());
         back(detail);
@@ -142,17 +124,17 @@ public class DiscoveryTest {
 
     @Test
     public void newDrugListSearchEmptyViewAndDetail() {
-        NewDugDeliveryAcitvity a = open(NewDugDeliveryAcitvity.class, null);
+        NewDugDeliveryAcitvity a = openActivity(NewDugDeliveryAcitvity.class);
         ListView lv = a.findViewById(R.id.lv_salesskills_list);
         TestSupport.waitFor(() -> lv.getVisibility() == View.VISIBLE);
         assertEquals(4, lv.getAdapter().getCount());
         View first = row(lv, 1);
-        assertEquals("DPP-4抑制剂类口服降糖药", text(first, R.id.tv_newdrug_title));
-        assertTrue(text(first, R.id.tv_newdrug_content).startsWith("该药为"));
+        assertEquals("DPP-4抑制剂类口服降糖药", textOf(first, R.id.tv_newdrug_title));
+        assertTrue(textOf(first, R.id.tv_newdrug_content).startsWith("该药为"));
 
         search(lv, "降压", 1);
         click(lv, 1);
-        NewDugDeliveryDetailActivity detail = follow(a, NewDugDeliveryDetailActivity.class);
+        NewDugDeliveryDetailActivity detail = buildStartedActivity(a, NewDugDeliveryDetailActivity.class);
         assertEquals("http://jicai.example/Browser/201", shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
         TestSupport.waitFor(() -> imageLoaded("http://jicai.example/files/seed/drug.png"));
         back(detail);
@@ -163,7 +145,7 @@ public class DiscoveryTest {
 
     @Test
     public void articleSearchShowsNewDrugRows() {
-        SearchActivity a = open(SearchActivity.class, new Intent().putExtra("flag", "2"));
+        SearchActivity a = openActivity(SearchActivity.class, new Intent().putExtra("flag", "2"));
         TextView input = a.findViewById(R.id.et_search);
         ListView lv = a.findViewById(R.id.lv_newdrug);
         assertEquals("文章标题", input.getHint().toString());
@@ -171,29 +153,29 @@ public class DiscoveryTest {
         a.findViewById(R.id.bt_search).performClick();
         TestSupport.waitFor(() -> lv.getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 2);
         View first = row(lv, 0);
-        assertEquals("降糖新药进入医保目录", text(first, R.id.tv_newdrug_title));
-        assertTrue(text(first, R.id.tv_newdrug_content).startsWith("该药为DPP-4抑制剂"));
-        assertEquals("新型降压药上市", text(row(lv, 1), R.id.tv_newdrug_title));
+        assertEquals("降糖新药进入医保目录", textOf(first, R.id.tv_newdrug_title));
+        assertTrue(textOf(first, R.id.tv_newdrug_content).startsWith("该药为DPP-4抑制剂"));
+        assertEquals("新型降压药上市", textOf(row(lv, 1), R.id.tv_newdrug_title));
 
         input.setText("没有这篇文章");
         a.findViewById(R.id.bt_search).performClick();
-        TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0 && "未找到".equals(toast()));
+        TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0 && "未找到".equals(latestToastText()));
     }
 
     @Test
     public void productListSearchEmptyViewAndDetail() {
-        ProductInformationActivity a = open(ProductInformationActivity.class, null);
+        ProductInformationActivity a = openActivity(ProductInformationActivity.class);
         ListView lv = a.findViewById(R.id.lv_product_information);
         TestSupport.waitFor(() -> lv.getAdapter().getCount() == 6);
-        assertEquals("盐酸二甲双胍片", text(row(lv, 1), R.id.tv_newdrug_title));
-        assertEquals("北京双鹤药业股份有限公司", text(row(lv, 5), R.id.tv_newdrug_content));
+        assertEquals("盐酸二甲双胍片", textOf(row(lv, 1), R.id.tv_newdrug_title));
+        assertEquals("北京双鹤药业股份有限公司", textOf(row(lv, 5), R.id.tv_newdrug_content));
 
         search(lv, "布洛芬", 1);
         click(lv, 1);
-        ProductInformationDetailActivity detail = follow(a, ProductInformationDetailActivity.class);
+        ProductInformationDetailActivity detail = buildStartedActivity(a, ProductInformationDetailActivity.class);
         View page = detail.getWindow().getDecorView();
-        assertEquals("布洛芬混悬液", text(page, R.id.tv_product_name));
-        assertEquals("上海强生制药有限公司", text(page, R.id.tv_product_company));
+        assertEquals("布洛芬混悬液", textOf(page, R.id.tv_product_name));
+        assertEquals("上海强生制药有限公司", textOf(page, R.id.tv_product_company));
         back(detail);
 
         search(lv, "没有这种药", 0);
@@ -202,9 +184,9 @@ public class DiscoveryTest {
 
     @Test
     public void otherScreensOpenAndGoBackInstallerAndListHeader() throws Exception {
-        back(open(QRCodeActivity.class, null));
-        back(open(AboutOLActivity.class, null));
-        ShopperSearchActivity shopper = open(ShopperSearchActivity.class, null);
+        back(openActivity(QRCodeActivity.class));
+        back(openActivity(AboutOLActivity.class));
+        ShopperSearchActivity shopper = openActivity(ShopperSearchActivity.class);
         shopper.onBackPressed();
         assertTrue(shopper.isFinishing());
 

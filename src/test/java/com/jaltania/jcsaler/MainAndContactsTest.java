@@ -1,5 +1,9 @@
 package com.jaltania.jcsaler;
 
+import static com.jaltania.jcsaler.TestSupport.latestToastText;
+import static com.jaltania.jcsaler.TestSupport.logInThroughLoginScreen;
+import static com.jaltania.jcsaler.TestSupport.postToBackend;
+import static com.jaltania.jcsaler.TestSupport.registerFreshUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,18 +26,11 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jaltania.jcsaler.activity.LoginActivity;
 import com.jaltania.jcsaler.activity.MainActivity;
 import com.jaltania.jcsaler.activity.NewContactActivity;
 import com.jaltania.jcsaler.activity.SearchActivity;
 import com.jaltania.jcsaler.entity.Customer;
 import com.jaltania.jcsaler.ui.widget.PinnedExpandableListView;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +44,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-9: the main screen's tabs, the contacts tab, the contact search and the contact screen, each test as a fresh user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndContactsTest {
 
-    static final Random RANDOM = new Random();
     String phone;
     ActivityController<MainActivity> mainController;
 
@@ -61,39 +56,16 @@ public class MainAndContactsTest {
     @Before
     public void freshUser() {
         TestSupport.startBackend();
-        phone = "166" + (10000000 + RANDOM.nextInt(90000000));
-        post("/smssender/sendsms.action", "{\"phone\":\"" + phone + "\"}");
-        String code = TestSupport.stub("/stub/sms?phone=" + phone);
-        post("/registApp/createUser.action", String.format("{\"userName\":\"%s\",\"password\":\"123456\","
-                + "\"phoneNumber\":\"%1$s\",\"ICode\":\"%s\",\"type\":22}", phone, code));
-    }
-
-    static String post(String path, String condition) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("conditionParam=" + URLEncoder.encode(condition, "UTF-8")).getBytes("UTF-8"));
-            }
-            return new String(c.getInputStream().readAllBytes(), "UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        phone = registerFreshUser();
     }
 
     /** Logs in through LoginActivity, stores the contacts (type, name, mobile...) for the user, opens the main screen. */
     MainActivity login(String... contacts) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.username)).setText(phone);
-        ((TextView) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.commit).performClick();
-        ShadowActivity shadow = shadowOf(login);
-        TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        Intent main = shadow.getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent main = logInThroughLoginScreen(phone, "123456");
         for (int i = 0; i < contacts.length; i += 3) {
-            post("/customer/addCustomer.action", String.format("{\"creator\":\"%s\",\"customtype\":\"%s\",\"realname\":\"%s\","
-                    + "\"mobile\":\"%s\",\"email\":\"a@b.cn\",\"operateflag\":\"0\"}", Global.ID, contacts[i], contacts[i + 1], contacts[i + 2]));
+            postToBackend("/customer/addCustomer.action", String.format("{\"creator\":\"%s\",\"customtype\":\"%s\","
+                    + "\"realname\":\"%s\",\"mobile\":\"%s\",\"email\":\"a@b.cn\",\"operateflag\":\"0\"}",
+                    Global.ID, contacts[i], contacts[i + 1], contacts[i + 2]));
         }
         mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
         return mainController.get();
@@ -133,10 +105,6 @@ public class MainAndContactsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
     }
 
     @Test
@@ -253,7 +221,7 @@ public class MainAndContactsTest {
         text.setText("无此人");
         search.findViewById(R.id.bt_search).performClick();
         waitForGroups(search, R.id.lv, 0);
-        assertEquals("未找到", toast());
+        assertEquals("未找到", latestToastText());
 
         text.setText("Lu");
         search.findViewById(R.id.bt_search).performClick();
@@ -262,8 +230,8 @@ public class MainAndContactsTest {
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals("Lucy", ((Customer) open.getSerializableExtra("customer")).getRealname());
         // The contact screen changed something (here: another match) and answers 1: the search runs again.
-        post("/customer/addCustomer.action", String.format("{\"creator\":\"%s\",\"customtype\":\"1\",\"realname\":\"Lulu\","
-                + "\"mobile\":\"%s\",\"operateflag\":\"0\"}", Global.ID, p + "04"));
+        postToBackend("/customer/addCustomer.action", String.format("{\"creator\":\"%s\",\"customtype\":\"1\","
+                + "\"realname\":\"Lulu\",\"mobile\":\"%s\",\"operateflag\":\"0\"}", Global.ID, p + "04"));
         shadowOf(search).receiveResult(open, 1, null);
         TestSupport.waitFor(() -> "L: Lucy Lulu".equals(groups(found)));
         search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -323,7 +291,7 @@ public class MainAndContactsTest {
             for (int f = 0; f < 3; f++) fields[f].setText(tries[t][f]);
             nc.findViewById(R.id.titlebar_txtright).performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(tries[t][3], toast());
+            assertEquals(tries[t][3], latestToastText());
             for (int f = 0; f < 3; f++) assertEquals(f == t, ((ColorDrawable) fields[f].getBackground()).getColor() == red);
         }
         assertFalse(nc.isFinishing());

@@ -1,5 +1,12 @@
 package com.jaltania.jcsaler;
 
+import static com.jaltania.jcsaler.TestSupport.clickActionSheetItem;
+import static com.jaltania.jcsaler.TestSupport.clickAndBuildStartedActivity;
+import static com.jaltania.jcsaler.TestSupport.latestToastText;
+import static com.jaltania.jcsaler.TestSupport.logInThroughLoginScreen;
+import static com.jaltania.jcsaler.TestSupport.postToBackend;
+import static com.jaltania.jcsaler.TestSupport.registerFreshUser;
+import static com.jaltania.jcsaler.TestSupport.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +27,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -38,7 +43,6 @@ import com.jaltania.jcsaler.activity.MyInviteCodeActivity;
 import com.jaltania.jcsaler.activity.SettingActivity;
 import com.jaltania.jcsaler.util.Util4Preferences;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,19 +54,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 /** Jobs 12-16: the Mine tab, Info (name, avatar), Settings (switches, quit), modify password, invite code. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,37 +67,14 @@ public class MineTest {
     private String phone;
 
     @Before
-    public void freshUser() throws Exception {
+    public void freshUser() {
         TestSupport.startBackend();
-        phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-        post("smssender/sendsms", "{\"phone\":\"" + phone + "\"}");
-        String code = TestSupport.stub("/stub/sms?phone=" + phone);
-        JSONObject reply = post("registApp/createUser", "{\"userName\":\"" + phone + "\",\"password\":\"123456\",\"phoneNumber\":\""
-                + phone + "\",\"ICode\":\"" + code + "\"}");
-        assertEquals(1, reply.getInt("error"));
-    }
-
-    /** Form POST to the backend stand-in as the app sends it; gives the unwrapped reply. */
-    private static JSONObject post(String action, String condition) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/" + action + ".action").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("conditionParam=" + URLEncoder.encode(condition, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        String text = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new JSONObject(text.substring(1, text.length() - 1).replace("\\\"", "\""));
+        phone = registerFreshUser();
     }
 
     /** Logs in through LoginActivity; gives the started main screen. */
     private ActivityController<MainActivity> login(String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.commit).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent main = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup();
+        return Robolectric.buildActivity(MainActivity.class, logInThroughLoginScreen(phone, password)).setup();
     }
 
     private static View mineTab(MainActivity main) {
@@ -110,35 +83,12 @@ public class MineTest {
         return mine.getView();
     }
 
-    /** Clicks a row of the app's view and builds the screen it started. */
-    private static <T extends Activity> T open(Activity from, View row, Class<T> type) {
-        row.performClick();
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), it.getComponent().getClassName());
-        return Robolectric.buildActivity(type, it).setup().get();
-    }
-
     private static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int res(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    private static void clickSheetItem(int position) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) sheet.findViewById(R.id.listview);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(list.getChildAt(position), position, position);
     }
 
     @Test
@@ -152,25 +102,25 @@ public class MineTest {
         controller.pause().stop().restart().start().resume();
         assertEquals(phone, name.getText().toString());
 
-        open(main, mine.findViewById(R.id.rl_info), InfoActivity.class);
-        open(main, mine.findViewById(R.id.rl_setting), SettingActivity.class);
-        open(main, mine.findViewById(R.id.rl_erweima), MyInviteCodeActivity.class);
+        clickAndBuildStartedActivity(main, mine.findViewById(R.id.rl_info), InfoActivity.class);
+        clickAndBuildStartedActivity(main, mine.findViewById(R.id.rl_setting), SettingActivity.class);
+        clickAndBuildStartedActivity(main, mine.findViewById(R.id.rl_erweima), MyInviteCodeActivity.class);
     }
 
     @Test
     public void infoRenamesThroughEditTextAndMineShowsIt() throws Exception {
         ActivityController<MainActivity> controller = login("123456");
         View mine = mineTab(controller.get());
-        InfoActivity info = open(controller.get(), mine.findViewById(R.id.rl_info), InfoActivity.class);
+        InfoActivity info = clickAndBuildStartedActivity(controller.get(), mine.findViewById(R.id.rl_info), InfoActivity.class);
         String nick = "用户" + phone.substring(7);
-        assertEquals(nick, text(info, R.id.name));
-        assertEquals(phone, text(info, R.id.phone));
+        assertEquals(nick, textOf(info, R.id.name));
+        assertEquals(phone, textOf(info, R.id.phone));
 
         info.findViewById(R.id.rl_name).performClick();
         Intent edit = shadowOf(info).getNextStartedActivityForResult().intent;
         EditTextActivity back = Robolectric.buildActivity(EditTextActivity.class, edit).setup().get();
-        assertEquals("姓名", text(back, R.id.titlebar_txt));
-        assertEquals(nick, text(back, R.id.edittext));
+        assertEquals("姓名", textOf(back, R.id.titlebar_txt));
+        assertEquals(nick, textOf(back, R.id.edittext));
         assertEquals(R.drawable.ic_deleteall_enable, res((ImageView) back.findViewById(R.id.deleteall)));
         back.findViewById(R.id.titlebar_txtleft).performClick();
         assertTrue(back.isFinishing());
@@ -178,7 +128,7 @@ public class MineTest {
 
         EditTextActivity ok = Robolectric.buildActivity(EditTextActivity.class, edit).setup().get();
         ok.findViewById(R.id.deleteall).performClick();
-        assertEquals("", text(ok, R.id.edittext));
+        assertEquals("", textOf(ok, R.id.edittext));
         assertEquals(R.drawable.ic_deleteall_disable, res((ImageView) ok.findViewById(R.id.deleteall)));
         String newName = "新名" + phone.substring(7);
         ((EditText) ok.findViewById(R.id.edittext)).setText("  " + newName + " ");
@@ -189,10 +139,10 @@ public class MineTest {
         assertEquals(newName, result.getStringExtra("TEXT"));
 
         shadowOf(info).receiveResult(edit, Activity.RESULT_OK, result);
-        TestSupport.waitFor(() -> newName.equals(text(info, R.id.name)));
+        TestSupport.waitFor(() -> newName.equals(textOf(info, R.id.name)));
         controller.pause().stop().restart().start().resume();
         assertEquals(newName, ((TextView) mine.findViewById(R.id.txtViewUserName)).getText().toString());
-        assertEquals(newName, post("login/doLogin", "{\"userName\":\"" + phone + "\",\"password\":\"123456\"}")
+        assertEquals(newName, postToBackend("/login/doLogin.action", "{\"userName\":\"" + phone + "\",\"password\":\"123456\"}")
                 .getJSONObject("result").getString("nickName"));
     }
 
@@ -200,11 +150,11 @@ public class MineTest {
     public void avatarFromCameraOrGalleryIsCroppedUploadedAndShown() {
         ActivityController<MainActivity> controller = login("123456");
         View mine = mineTab(controller.get());
-        InfoActivity info = open(controller.get(), mine.findViewById(R.id.rl_info), InfoActivity.class);
+        InfoActivity info = clickAndBuildStartedActivity(controller.get(), mine.findViewById(R.id.rl_info), InfoActivity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         info.findViewById(R.id.rl_avatar).performClick();
-        clickSheetItem(0);
+        clickActionSheetItem(0);
         Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
@@ -214,7 +164,7 @@ public class MineTest {
 
         pause();
         info.findViewById(R.id.rl_avatar).performClick();
-        clickSheetItem(1);
+        clickActionSheetItem(1);
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -292,17 +242,18 @@ public class MineTest {
         assertEquals(R.drawable.ic_switch_on, res(sound));
         assertEquals(R.drawable.ic_switch_on, res(vibrate));
 
-        open(again, again.findViewById(R.id.rl_modify_pwd), ModifyPasswordActivity.class);
+        clickAndBuildStartedActivity(again, again.findViewById(R.id.rl_modify_pwd), ModifyPasswordActivity.class);
         pause();
-        open(again, again.findViewById(R.id.rl_about), AboutOLActivity.class);
+        clickAndBuildStartedActivity(again, again.findViewById(R.id.rl_about), AboutOLActivity.class);
     }
 
     @Test
     public void quitFinishesEveryRegisteredScreenAndOpensLogin() {
         MainActivity main = login("123456").get();
-        SettingActivity setting = open(main, mineTab(main).findViewById(R.id.rl_setting), SettingActivity.class);
+        SettingActivity setting = clickAndBuildStartedActivity(main, mineTab(main).findViewById(R.id.rl_setting),
+                SettingActivity.class);
         setting.findViewById(R.id.quit).performClick();
-        clickSheetItem(0);
+        clickActionSheetItem(0);
         assertTrue(main.isFinishing());
         assertTrue(setting.isFinishing());
         Intent next = shadowOf(setting).getNextStartedActivity();
@@ -323,16 +274,16 @@ public class MineTest {
                 {"123456", "abcdef", "", "两次输入的密码不一致！"}};
         for (String[] r : refused) {
             type(modify, r[0], r[1], r[2]);
-            assertEquals(r[3], toast());
+            assertEquals(r[3], latestToastText());
             pause();
             assertFalse(modify.isFinishing());
         }
         type(modify, "654321", "abcdef", "abcdef");
-        TestSupport.waitFor(() -> "原密码错误".equals(toast()));
+        TestSupport.waitFor(() -> "原密码错误".equals(latestToastText()));
         pause();
         assertFalse(modify.isFinishing());
         type(modify, "123456", "abcdef", "abcdef");
-        TestSupport.waitFor(() -> modify.isFinishing() && "密码修改成功".equals(toast()));
+        TestSupport.waitFor(() -> modify.isFinishing() && "密码修改成功".equals(latestToastText()));
         login("abcdef");
     }
 
@@ -346,11 +297,12 @@ public class MineTest {
     @Test
     public void inviteCodeInSixBoxesWithQrOfDownloadUrlRemembered() throws Exception {
         MainActivity main = login("123456").get();
-        String code = post("user/getInviteCode", "{\"id\":\"" + Global.ID + "\"}").getString("result");
-        String url = "http://app.example/" + post("versions/getFinalVersions", "{\"systemType\":\"1\",\"appUser\":\"2\"}")
-                .getJSONObject("result").getString("appUrl");
-        MyInviteCodeActivity invite = open(main, mineTab(main).findViewById(R.id.rl_erweima), MyInviteCodeActivity.class);
-        assertEquals(phone, text(invite, R.id.mine_username));
+        String code = postToBackend("/user/getInviteCode.action", "{\"id\":\"" + Global.ID + "\"}").getString("result");
+        String url = "http://app.example/" + postToBackend("/versions/getFinalVersions.action",
+                "{\"systemType\":\"1\",\"appUser\":\"2\"}").getJSONObject("result").getString("appUrl");
+        MyInviteCodeActivity invite = clickAndBuildStartedActivity(main, mineTab(main).findViewById(R.id.rl_erweima),
+                MyInviteCodeActivity.class);
+        assertEquals(phone, textOf(invite, R.id.mine_username));
         TestSupport.waitFor(() -> invite.findViewById(R.id.mine_invitecode).getVisibility() == View.VISIBLE
                 && ((ImageView) invite.findViewById(R.id.iv_invitecode_qrcode)).getDrawable() != null);
         assertEquals(code, boxes(invite));
@@ -372,7 +324,7 @@ public class MineTest {
         StringBuilder s = new StringBuilder();
         for (int id : new int[] {R.id.mine_itemcode_tv1, R.id.mine_itemcode_tv2, R.id.mine_itemcode_tv3,
                 R.id.mine_itemcode_tv4, R.id.mine_itemcode_tv5, R.id.mine_itemcode_tv6}) {
-            s.append(text(a, id));
+            s.append(textOf(a, id));
         }
         return s.toString();
     }

@@ -1,5 +1,12 @@
 package com.jaltania.jcsaler;
 
+import static com.jaltania.jcsaler.TestSupport.clickActionSheetItem;
+import static com.jaltania.jcsaler.TestSupport.latestToastText;
+import static com.jaltania.jcsaler.TestSupport.logInThroughBackend;
+import static com.jaltania.jcsaler.TestSupport.postToBackend;
+import static com.jaltania.jcsaler.TestSupport.registerFreshUser;
+import static com.jaltania.jcsaler.TestSupport.textOf;
+import static com.jaltania.jcsaler.TestSupport.typeInto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,29 +30,21 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jaltania.jcsaler.activity.MainActivity;
 import com.jaltania.jcsaler.activity.PromotionDetailActivity;
 import com.jaltania.jcsaler.activity.PublishPromotionActivity;
 import com.jaltania.jcsaler.net.HTTPDataGetter;
-import com.jaltania.jcsaler.util.Util4String;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.Random;
 
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the promotion tasks tab, and publishing / modifying a task. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,25 +76,16 @@ public class PromotionTest {
     private ListView list;
 
     @Before
-    public void freshUser() throws Exception {
+    public void freshUser() {
         TestSupport.startBackend();
-        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-        call("smssender/sendsms", "phone", phone);
-        call("registApp/createUser", "userName", phone, "password", "123456", "phoneNumber", phone,
-                "ICode", TestSupport.stub("/stub/sms?phone=" + phone));
-        Global.ID = call("login/doLogin", "userName", phone, "password", "123456").getJSONObject("result").getString("id");
+        logInThroughBackend(registerFreshUser());
     }
 
     /** POSTs one call to the backend stand-in as the app does; gives the reply object. */
     private static JSONObject call(String action, String... keysAndValues) throws Exception {
         JSONObject condition = new JSONObject();
         for (int i = 0; i < keysAndValues.length; i += 2) condition.put(keysAndValues[i], keysAndValues[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + action + ".action").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("conditionParam=" + URLEncoder.encode(condition.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(Util4String.validateJsonStr(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
+        return postToBackend("/" + action + ".action", condition.toString());
     }
 
     /** Publishes a task for the user: begin and end in days from today; gives its id. */
@@ -132,17 +121,8 @@ public class PromotionTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(publish).getResultCode(), null);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
     private static void waitToast(String text) {
-        TestSupport.waitFor(() -> text.equals(toast()));
+        TestSupport.waitFor(() -> text.equals(latestToastText()));
     }
 
     private static void pickDate(Activity a, int field, LocalDate date) {
@@ -153,16 +133,10 @@ public class PromotionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity a, int field, String text) {
-        ((EditText) a.findViewById(field)).setText(text);
-    }
-
     /** Taps the image button, then the action sheet's row, and answers the started intent. */
     private static Intent pickImage(Activity a, int row) {
         a.findViewById(R.id.selectPhoto).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        menu.performItemClick(menu.getChildAt(row), row, row);
+        clickActionSheetItem(row);
         IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         return started == null ? null : started.intent;
     }
@@ -202,8 +176,8 @@ public class PromotionTest {
         int[] icons = {0, 0, 0, 0, R.drawable.ic_promotion_done, R.drawable.icon_overdue};
         for (int i = 0; i < 6; i++) {
             View row = list.getChildAt(i);
-            assertEquals(titles[i], text(row, R.id.textview1));
-            assertEquals("状态: " + states[i], text(row, R.id.tv_publishTime));
+            assertEquals(titles[i], textOf(row, R.id.textview1));
+            assertEquals("状态: " + states[i], textOf(row, R.id.tv_publishTime));
             int editable = i < 3 ? View.VISIBLE : View.GONE;
             assertEquals(editable, row.findViewById(R.id.iv_modify).getVisibility());
             assertEquals(editable, row.findViewById(R.id.iv_del).getVisibility());
@@ -215,19 +189,19 @@ public class PromotionTest {
         }
         TestSupport.waitFor(() -> loaded(list.getChildAt(0).findViewById(R.id.image)));
         View row = list.getChildAt(1);
-        assertEquals("任务周期:" + TODAY.plusDays(2) + " 至 " + TODAY.plusDays(9), text(row, R.id.textview2));
-        assertEquals("任务量:12盒", text(row, R.id.textview3));
-        assertEquals("奖励金豆:29金豆", text(row, R.id.textview4));
+        assertEquals("任务周期:" + TODAY.plusDays(2) + " 至 " + TODAY.plusDays(9), textOf(row, R.id.textview2));
+        assertEquals("任务量:12盒", textOf(row, R.id.textview3));
+        assertEquals("奖励金豆:29金豆", textOf(row, R.id.textview4));
 
         list.performItemClick(row, 1, list.getItemIdAtPosition(1));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PromotionDetailActivity.class.getName(), started.getComponent().getClassName());
         View detail = Robolectric.buildActivity(PromotionDetailActivity.class, started).setup().get().getWindow().getDecorView();
-        assertEquals("未开始A", text(detail, R.id.textview1));
-        assertEquals("起止时间:" + TODAY.plusDays(2) + "-" + TODAY.plusDays(9), text(detail, R.id.textview3));
-        assertEquals("任务量：12盒", text(detail, R.id.textview4));
-        assertEquals("奖励金豆:29金豆", text(detail, R.id.textview5));
-        assertEquals("未开始A内容", text(detail, R.id.textview6));
+        assertEquals("未开始A", textOf(detail, R.id.textview1));
+        assertEquals("起止时间:" + TODAY.plusDays(2) + "-" + TODAY.plusDays(9), textOf(detail, R.id.textview3));
+        assertEquals("任务量：12盒", textOf(detail, R.id.textview4));
+        assertEquals("奖励金豆:29金豆", textOf(detail, R.id.textview5));
+        assertEquals("未开始A内容", textOf(detail, R.id.textview6));
     }
 
     @Test
@@ -241,7 +215,7 @@ public class PromotionTest {
         list.getChildAt(0).findViewById(R.id.iv_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("删除成功");
-        TestSupport.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.tv_publishTime).equals("状态: 已删除"));
+        TestSupport.waitFor(() -> list.getChildCount() == 1 && textOf(list.getChildAt(0), R.id.tv_publishTime).equals("状态: 已删除"));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_del).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_modify).getVisibility());
     }
@@ -258,14 +232,14 @@ public class PromotionTest {
 
         LocalDate begin = TODAY.plusDays(1);
         while (begin.getMonthValue() > 9 || begin.getDayOfMonth() > 8) begin = begin.plusDays(1);
-        type(publish, R.id.title, "新任务");
+        typeInto(publish, R.id.title, "新任务");
         pickDate(publish, R.id.startTime, begin);
         pickDate(publish, R.id.endTime, begin.plusDays(1));
         String padded = begin.toString();
-        assertEquals(padded, text(publish.getWindow().getDecorView(), R.id.startTime));
-        type(publish, R.id.count, "30");
-        type(publish, R.id.bonus, "50");
-        type(publish, R.id.details, "新任务内容");
+        assertEquals(padded, textOf(publish.getWindow().getDecorView(), R.id.startTime));
+        typeInto(publish, R.id.count, "30");
+        typeInto(publish, R.id.bonus, "50");
+        typeInto(publish, R.id.details, "新任务内容");
 
         File original = new File(Environment.getExternalStorageDirectory(), "picked.png");
         try (OutputStream out = new java.io.FileOutputStream(original)) {
@@ -285,8 +259,8 @@ public class PromotionTest {
         returnResult(started, publish);
         waitRows(1);
         View row = list.getChildAt(0);
-        assertEquals("新任务", text(row, R.id.textview1));
-        assertEquals("任务周期:" + padded + " 至 " + begin.plusDays(1), text(row, R.id.textview2));
+        assertEquals("新任务", textOf(row, R.id.textview1));
+        assertEquals("任务周期:" + padded + " 至 " + begin.plusDays(1), textOf(row, R.id.textview2));
         TestSupport.waitFor(() -> loaded(row.findViewById(R.id.image)));
 
         String imageUrl = call("dotask/searchTask", "publishId", Global.ID).getJSONArray("result").getJSONObject(0).getString("imageUrl");
@@ -306,25 +280,25 @@ public class PromotionTest {
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         PublishPromotionActivity publish = followPublish(started);
         View form = publish.getWindow().getDecorView();
-        assertEquals("修改", text(form, R.id.titlebar_txtright));
-        assertEquals("修改前", text(form, R.id.title));
-        assertEquals(TODAY.plusDays(3).toString(), text(form, R.id.startTime));
-        assertEquals(TODAY.plusDays(6).toString(), text(form, R.id.endTime));
-        assertEquals("13", text(form, R.id.count));
-        assertEquals("26", text(form, R.id.bonus));
-        assertEquals("修改前内容", text(form, R.id.details));
+        assertEquals("修改", textOf(form, R.id.titlebar_txtright));
+        assertEquals("修改前", textOf(form, R.id.title));
+        assertEquals(TODAY.plusDays(3).toString(), textOf(form, R.id.startTime));
+        assertEquals(TODAY.plusDays(6).toString(), textOf(form, R.id.endTime));
+        assertEquals("13", textOf(form, R.id.count));
+        assertEquals("26", textOf(form, R.id.bonus));
+        assertEquals("修改前内容", textOf(form, R.id.details));
         assertEquals(View.VISIBLE, form.findViewById(R.id.iv).getVisibility());
         assertTrue(loaded(form.findViewById(R.id.iv)));
         assertEquals(View.GONE, form.findViewById(R.id.selectPhoto).getVisibility());
 
-        type(publish, R.id.title, "修改后");
-        type(publish, R.id.count, "99");
+        typeInto(publish, R.id.title, "修改后");
+        typeInto(publish, R.id.count, "99");
         publish.findViewById(R.id.titlebar_txtright).performClick();
         waitToast("修改成功");
         assertTrue(publish.isFinishing());
         returnResult(started, publish);
-        TestSupport.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.textview1).equals("修改后"));
-        assertEquals("任务量:99盒", text(list.getChildAt(0), R.id.textview3));
+        TestSupport.waitFor(() -> list.getChildCount() == 1 && textOf(list.getChildAt(0), R.id.textview1).equals("修改后"));
+        assertEquals("任务量:99盒", textOf(list.getChildAt(0), R.id.textview3));
         TestSupport.waitFor(() -> loaded(list.getChildAt(0).findViewById(R.id.image)));
     }
 
@@ -334,28 +308,28 @@ public class PromotionTest {
         View send = publish.findViewById(R.id.titlebar_txtright);
         LocalDate begin = TODAY.plusDays(5);
         Runnable[] steps = {
-            () -> type(publish, R.id.title, "校验"),
+            () -> typeInto(publish, R.id.title, "校验"),
             () -> pickDate(publish, R.id.startTime, begin),
             () -> pickDate(publish, R.id.endTime, begin),
             () -> pickDate(publish, R.id.endTime, begin.minusDays(1)),
             () -> pickDate(publish, R.id.endTime, begin.plusDays(1)),
-            () -> type(publish, R.id.count, "5"),
+            () -> typeInto(publish, R.id.count, "5"),
         };
         String[] refusals = {"任务名不能为空!", "任务开始时间不能为空!", "任务结束时间不能为空!", "任务时间选择有误!",
                 "任务时间选择有误!", "任务数量不能为空!", "金豆数量不能为空!"};
         for (int i = 0; i < refusals.length; i++) {
             if (i > 0) steps[i - 1].run();
             send.performClick();
-            assertEquals(refusals[i], toast());
+            assertEquals(refusals[i], latestToastText());
             assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         }
 
-        type(publish, R.id.bonus, "99999999999");
+        typeInto(publish, R.id.bonus, "99999999999");
         send.performClick();
         waitToast("参数有误");
         assertFalse(publish.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 
-        type(publish, R.id.bonus, "8");
+        typeInto(publish, R.id.bonus, "8");
         Field client = HTTPDataGetter.class.getDeclaredField("httpClient");
         client.setAccessible(true);
         Object real = client.get(null);
@@ -372,7 +346,7 @@ public class PromotionTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals(null, pickImage(publish, 0));
-        assertEquals("请插入sd卡", toast());
+        assertEquals("请插入sd卡", latestToastText());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent camera = pickImage(publish, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

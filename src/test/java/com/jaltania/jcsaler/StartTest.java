@@ -1,5 +1,6 @@
 package com.jaltania.jcsaler;
 
+import static com.jaltania.jcsaler.TestSupport.latestToastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 1, the start: the application from the manifest, then the splash screen's version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +64,6 @@ public class StartTest {
         return dialog;
     }
 
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
     @Test
     public void sameVersionOpensGuideOnFirstRunThenLogin() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZhjApplication);
@@ -98,7 +93,7 @@ public class StartTest {
             String size = ((TextView) progress.findViewById(R.id.tv_progress1)).getText().toString();
             assertTrue(size, size.matches("(\\d+)/\\1") && !size.startsWith("0/"));
             assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress2)).getText().toString());
-            assertEquals("下载失败！", toastText());
+            assertEquals("下载失败！", latestToastText());
             assertFalse(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
         } finally {
             TestSupport.stub("/stub/release?appUser=1&versions=1.0");
