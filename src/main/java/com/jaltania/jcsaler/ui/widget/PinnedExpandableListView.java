@@ -53,18 +53,8 @@ public class PinnedExpandableListView extends ExpandableListView implements AbsL
 	private int mHeaderViewHeight;
 	private boolean mHeaderTouched;
 
-	public PinnedExpandableListView(Context context) {
-		super(context);
-		setOnScrollListener(this);
-	}
-
 	public PinnedExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnScrollListener(this);
-	}
-
-	public PinnedExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOnScrollListener(this);
 	}
 
