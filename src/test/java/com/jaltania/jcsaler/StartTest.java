@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -73,7 +77,7 @@ public class StartTest {
     }
 
     @Test
-    public void otherVersionOffersUpdateThatCancelsOrDownloadsAndRejectsTheUnsignedApk() {
+    public void otherVersionOffersUpdateThatCancelsOrDownloadsThenChecksTheSignature() {
         String appUrl = TestSupport.stub("/stub/release?appUser=1&versions=2.0");
         try {
             // 取消: on to the next screen
@@ -84,7 +88,8 @@ public class StartTest {
 
             // 确定: progress dialog, download, signature check fails, "下载失败！", on to the next screen
             splash = splash();
-            updateDialog(dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AlertDialog second = updateDialog(dialog);
+            second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertNotSame(dialog, progress);
@@ -95,6 +100,29 @@ public class StartTest {
             assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress2)).getText().toString());
             assertEquals("下载失败！", latestToastText());
             assertFalse(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
+
+            // 确定 with an APK signed as this app is: handed to the installer, whose result moves on
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            Signature[] signatures = { new Signature("0a1b2c3d") };
+            PackageInfo archive = new PackageInfo();
+            archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
+            archive.signatures = signatures;
+            shadowOf(pm).setPackageArchiveInfo(
+                    new File(Environment.getExternalStorageDirectory() + "/update.apk").getAbsolutePath(), archive);
+            shadowOf(pm).getInternalMutablePackageInfo(archive.packageName).signatures = signatures;
+            splash = splash();
+            updateDialog(second).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowActivity shadow = shadowOf(splash);
+            // the earlier screens' plain starts queue up there too: skip to the installer's
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            TestSupport.waitFor(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null
+                    && started[0].requestCode == 1);
+            ShadowActivity.IntentForResult install = started[0];
+            assertEquals("application/vnd.android.package-archive", install.intent.getType());
+            assertEquals("下载成功！", latestToastText());
+            shadow.getNextStartedActivity();
+            shadow.receiveResult(install.intent, Activity.RESULT_CANCELED, null);
+            assertEquals(GuideAcitvity.class.getName(), nextScreen(splash));
         } finally {
             TestSupport.stub("/stub/release?appUser=1&versions=1.0");
         }
