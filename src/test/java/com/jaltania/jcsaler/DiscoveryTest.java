@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,6 +170,11 @@ public class DiscoveryTest {
         TestSupport.waitFor(() -> lv.getAdapter().getCount() == 6);
         assertEquals("盐酸二甲双胍片", textOf(row(lv, 1), R.id.tv_newdrug_title));
         assertEquals("北京双鹤药业股份有限公司", textOf(row(lv, 5), R.id.tv_newdrug_content));
+        // A row with a picture, recycled for the product without one, shows the default image.
+        ImageView pic = row(lv, 1).findViewById(R.id.iv_newdrug_pic);
+        TestSupport.waitFor(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.icon_no_img_default);
+        lv.getAdapter().getView(5, (View) pic.getParent(), lv);
+        assertEquals(R.drawable.icon_no_img_default, shadowOf(pic.getDrawable()).getCreatedFromResId());
 
         search(lv, "布洛芬", 1);
         click(lv, 1);

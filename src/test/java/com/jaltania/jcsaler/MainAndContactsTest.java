@@ -275,11 +275,16 @@ public class MainAndContactsTest {
 
     @Test
     public void newContactChecksNamePhoneEmailInOrderThenSavesWithPhoto() {
-        MainActivity main = login();
+        MainActivity main = login("2", "王秀兰", "13900000002");
         TestSupport.waitFor(() -> emptyShown(main));
+        // The customers are listed (and cached), then a customer is added from the clients tab.
+        main.findViewById(R.id.consumer_txt).performClick();
+        PinnedExpandableListView list = waitForGroups(main, R.id.listview, 1);
+        main.findViewById(R.id.titlebar_txt).performClick();
+        TestSupport.waitFor(() -> emptyShown(main) && list.getExpandableListAdapter().getGroupCount() == 0);
         main.findViewById(R.id.iv_add_shopper).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.add_end_customer).performClick();
+                .findViewById(R.id.add_consumer).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         NewContactActivity nc = Robolectric.buildActivity(NewContactActivity.class, add).setup().get();
         TextView[] fields = {nc.findViewById(R.id.et_addcustomer_name), nc.findViewById(R.id.et_addcustomer_cellphone),
@@ -303,10 +308,11 @@ public class MainAndContactsTest {
         fields[2].setText("tom@example.cn");
         save(nc);
 
-        // Result 1: the list reloads and shows the new client with its uploaded photo.
+        // Result 1: the clients reload; the customers tab is fetched again and shows the new one with its photo.
         shadowOf(main).receiveResult(add, 1, null);
-        PinnedExpandableListView list = waitForGroups(main, R.id.listview, 1);
-        assertEquals("T: Tom", groups(list));
+        TestSupport.waitFor(() -> main.findViewById(R.id.pb).getVisibility() == View.GONE);
+        main.findViewById(R.id.consumer_txt).performClick();
+        TestSupport.waitFor(() -> "T: Tom | W: 王秀兰".equals(groups(list)));
         Customer tom = (Customer) list.getExpandableListAdapter().getChild(0, 0);
         assertEquals("13912345678", tom.getMobile());
         assertTrue(tom.getImageurl(), tom.getImageurl().matches("http://api\\.example/files/upload/\\d+-contactHeader\\.jpg"));

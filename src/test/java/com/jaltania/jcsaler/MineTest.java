@@ -181,6 +181,10 @@ public class MineTest {
         ImageView mineAvatar = (ImageView) mine.findViewById(R.id.imgViewAvatar);
         controller.pause().stop().restart().start().resume();
         TestSupport.waitFor(() -> res(mineAvatar) != R.drawable.default_con);
+        // The invite screen shows the cropped avatar too.
+        MyInviteCodeActivity invite = clickAndBuildStartedActivity(controller.get(), mine.findViewById(R.id.rl_erweima),
+                MyInviteCodeActivity.class);
+        assertEquals(150, ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.mine_iv)).getDrawable()).getBitmap().getWidth());
     }
 
     /** Keeps the vibrate setting, which Robolectric's AudioManager drops. */

@@ -3,6 +3,7 @@ package com.jaltania.jcsaler.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -100,7 +101,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initPic() {
-		String url = getFilesDir() + "header.jpg";
+		String url = Environment.getExternalStorageDirectory() + "/header.jpg";
 		try {
 			File file = new File(url);
 			if (file.exists()) {

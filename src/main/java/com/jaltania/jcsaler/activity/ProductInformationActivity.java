@@ -218,6 +218,9 @@ public class ProductInformationActivity extends Activity implements
 				.showImageForEmptyUri(R.drawable.icon_no_img_default)
 				.showImageOnLoading(R.drawable.icon_no_img_default).considerExifParams(true) 
 				.resetViewBeforeLoading(true).build());
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.mNewdrugPic);
+				viewHolder.mNewdrugPic.setImageResource(R.drawable.icon_no_img_default);
 			}
 
 			viewHolder.mProductName.setText(pi.productName);

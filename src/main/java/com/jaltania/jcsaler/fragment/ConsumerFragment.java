@@ -712,8 +712,10 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result code of 1, from either request code, reloads the current tab.
+		// Any result code of 1, from either request code, reloads the current tab and drops the
+		// other tab's cache, so that tab is fetched again when next shown.
 		if(resultCode == 1){
+			(isCustomer ? tempClientList : tempCustomerList).clear();
 			initData();
 		}
 	}
