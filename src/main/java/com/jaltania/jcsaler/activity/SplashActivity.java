@@ -230,14 +230,14 @@ public class SplashActivity extends BaseActivity implements HTTPDataReceiver {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
 
-                JCToast.show(getBaseContext(), 1, "下载成功！");
+                JCToast.show(getBaseContext(), 0, "下载成功！");
                 installApk();
                 dialogRef.dismiss();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                JCToast.show(getBaseContext(), 0, "下载失败！");
+                JCToast.show(getBaseContext(), 1, "下载失败！");
                 mHandler.sendEmptyMessageDelayed(START_MAIN, 1000);// 进入下一个页面
             }
 
@@ -279,7 +279,7 @@ public class SplashActivity extends BaseActivity implements HTTPDataReceiver {
         // installed.
         if (!hasSameSignature(file)) {
             file.delete();
-            JCToast.show(getBaseContext(), 0, "下载失败！");
+            JCToast.show(getBaseContext(), 1, "下载失败！");
             mHandler.sendEmptyMessageDelayed(START_MAIN, 1000);// 进入下一个页面
             return;
         }

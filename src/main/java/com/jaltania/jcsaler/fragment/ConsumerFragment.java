@@ -148,6 +148,7 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 		titleTxt = (TextView) mRootView.findViewById(R.id.titlebar_txt);
 		titleTxt.setText(R.string.main_tab_txt0);
 		titleTxt.setBackgroundResource(R.drawable.ic_segment_left_fill);
+		titleTxt.setTextColor(getResources().getColor(R.color.common_red));
 		mConsumerTxt = (TextView) mRootView.findViewById(R.id.consumer_txt);
 		mConsumerTxt.setVisibility(View.VISIBLE);
 		mAddShopper = (ImageView) mRootView.findViewById(R.id.iv_add_shopper);
