@@ -1,9 +1,11 @@
 /*
  * Backend stand-in for this project (jcsaler): the HTTP side of the replacement for the app's
- * backend, which can't be had. It listens on port 80 of the address api.example resolves to (give
- * the JVM -Djdk.net.hosts.file=stubs/hosts: every host the app names maps there), reads its seed
- * from stubs/backend/seed.json and hands the calls to Backend. Started by the tests (startOnce) or
- * on its own:
+ * backend, which can't be had. It listens on ports 80 (http) and 443 (https) of the address
+ * api.example resolves to (give the JVM -Djdk.net.hosts.file=stubs/hosts: every host the app names
+ * maps there), reads its seed from stubs/backend/seed.json and hands the calls to Backend. Its TLS
+ * key is target/stand-in.p12, which the build makes (keytool) and the tests trust; the endpoints
+ * that take a password or a verification code answer only over https. Started by the tests
+ * (startOnce) or on its own:
  *   MAVEN_OPTS=-Djdk.net.hosts.file=stubs/hosts mvn -q test-compile exec:java \
  *       -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test
  *
@@ -17,6 +19,7 @@
 package backend;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,12 +28,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -38,10 +48,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 public final class BackendServer {
 
 	private static final String SEED = "stubs/backend/seed.json";
+	private static final String KEYSTORE = "target/stand-in.p12";
+	private static final char[] KEYSTORE_PASSWORD = "stand-in".toCharArray();
+	private static final Set<String> HTTPS_ONLY = Set.of("/login/doLogin.action", "/registApp/createUser.action",
+			"/user/forgetPassword.action", "/memberSetting/securityCenter.action");
 	/** Set once the server runs: Robolectric sandboxes each have their own statics, not their own system properties. */
 	private static final String STARTED = "backend.stand-in.started";
 	private static final String UPLOAD = "/upload/file/UploadFileForSerlet";
@@ -60,8 +77,8 @@ public final class BackendServer {
 			try {
 				start(Paths.get(SEED));
 			} catch (IOException e) {
-				throw new IllegalStateException("backend stand-in did not start (port 80 of api.example taken? "
-						+ "-Djdk.net.hosts.file=stubs/hosts given?): " + e, e);
+				throw new IllegalStateException("backend stand-in did not start (port 80 or 443 of api.example taken? "
+						+ "-Djdk.net.hosts.file=stubs/hosts given? " + KEYSTORE + " made by the build?): " + e, e);
 			}
 			System.setProperty(STARTED, "true");
 		}
@@ -69,21 +86,43 @@ public final class BackendServer {
 
 	public static void main(String[] args) throws IOException {
 		HttpServer server = start(Paths.get(args.length > 0 ? args[0] : SEED));
-		System.out.println("backend stand-in listening on http://" + server.getAddress().getAddress().getHostAddress() + ":80/");
+		System.out.println("backend stand-in listening on http://" + server.getAddress().getAddress().getHostAddress()
+				+ ":80/ and https://" + server.getAddress().getAddress().getHostAddress() + ":443/");
 	}
 
 	private static HttpServer start(Path seedFile) throws IOException {
 		JsonObject seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
 		BackendServer standIn = new BackendServer(new Backend(seed));
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 64);
-		server.createContext("/", standIn::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
+		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-stand-in");
 			t.setDaemon(true);
 			return t;
-		}));
+		});
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 64);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.createContext("/", standIn::handle);
+		secure.setExecutor(executor);
+		secure.start();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 64);
+		server.createContext("/", standIn::handle);
+		server.setExecutor(executor);
 		server.start();
 		return server;
+	}
+
+	/** TLS with the key the build made, from the first provider that has it (Conscrypt under Robolectric). */
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, KEYSTORE_PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -93,7 +132,9 @@ public final class BackendServer {
 			String path = URLDecoder.decode(target.replace("+", "%2B"), StandardCharsets.UTF_8).replaceAll("/{2,}", "/");
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-			if (backend.hasEndpoint(path)) {
+			if (HTTPS_ONLY.contains(path) && !(ex instanceof HttpsExchange)) {
+				send(ex, 403, "text/plain;charset=UTF-8", "https only".getBytes(StandardCharsets.UTF_8));
+			} else if (backend.hasEndpoint(path)) {
 				Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
 				form.putAll(query);
 				JsonObject condition, page;

@@ -3,6 +3,7 @@ package com.jaltania.jcsaler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.File;
 
@@ -24,10 +25,12 @@ public class AppUpgradeManager {
         }
         Intent it = new Intent();
         it.setAction(Intent.ACTION_VIEW);
-        it.setDataAndType(Uri.parse("file://" + apk.toString()),
-                "application/vnd.android.package-archive");
-        // NEW_TASK is required because appContext may not be an Activity.
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // From Android 7 on a file:// URI may not leave the app: the installer gets a content:// one.
+        it.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkProvider.uriFor(apk)
+                : Uri.parse("file://" + apk.toString()), "application/vnd.android.package-archive");
+        // NEW_TASK is required because appContext may not be an Activity; the grant lets the
+        // installer read the content:// URI.
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         appContext.startActivity(it);
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,18 +21,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltania.jcsaler.activity.*;
+import com.jaltania.jcsaler.entity.SalesSkill;
+import com.jaltania.jcsaler.fragment.NewDrugAdapter;
 import com.jaltania.jcsaler.net.HTTPDataReceiver;
 import com.jaltania.jcsaler.ui.AddSearchHeadListView;
+import com.jaltania.jcsaler.util.Util4Html;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 17-20, 22, 23: the Discovery tab, articles, article search, products, near pharmacy, other screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +47,8 @@ public class DiscoveryTest {
 
     /** A successful list reply with no rows, as the server sends it. */
     private static final String EMPTY = "\"{\\\"error\\\":1,\\\"msg\\\":\\\"ok\\\",\\\"result\\\":{\\\"counts\\\":0,\\\"modelList\\\":[]}}\"";
+    /** A refusal, as the server sends it. */
+    private static final String REFUSED = "\"{\\\"error\\\":0,\\\"msg\\\":\\\"系统繁忙\\\"}\"";
 
     @Before
     public void backend() {
@@ -72,9 +82,36 @@ public class DiscoveryTest {
         return ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(url + "_"));
     }
 
-    /** An empty first load shows the empty view (over the list's frame, or instead of it when frame != 0). */
-    private static void emptyFirstLoad(Activity a, String url, int frame, String emptyText) {
-        ((HTTPDataReceiver) a).onDataReceived(url, EMPTY);
+    /** A reply to an older search text that comes back after the newer text's leaves the newer text's rows. */
+    private static void latestSearchWins(ListView lv, String field, String older, String newer, int newerRows) {
+        TestSupport.interceptRequests("\"" + field + "\":\"" + older + "\"", 1500, TestSupport.PASS);
+        try {
+            ((TextView) lv.findViewById(R.id.et_search)).setText(older);
+            search(lv, newer, newerRows);
+            TestSupport.idleFor(2500);
+            assertEquals(newerRows + 1, lv.getAdapter().getCount());
+        } finally {
+            TestSupport.plainNetwork();
+        }
+    }
+
+    /** A search whose request fails says so and leaves the list, its search box and its rows. */
+    private static void failedSearchKeepsTheList(ListView lv, String field, String text) {
+        int rows = lv.getAdapter().getCount();
+        TestSupport.interceptRequests("\"" + field + "\":\"" + text + "\"", 0, TestSupport.DROP);
+        try {
+            ((TextView) lv.findViewById(R.id.et_search)).setText(text);
+            TestSupport.waitFor(() -> "网络错误！".equals(latestToastText()));
+        } finally {
+            TestSupport.plainNetwork();
+        }
+        assertTrue(lv.findViewById(R.id.et_search).isShown());
+        assertEquals(rows, lv.getAdapter().getCount());
+    }
+
+    /** An empty (or refused) first load shows the empty view (over the list's frame, or instead of it when frame != 0). */
+    private static void emptyFirstLoad(Activity a, String url, int frame, String emptyText, String reply) {
+        ((HTTPDataReceiver) a).onDataReceived(url, reply);
         TestSupport.waitFor(() -> a.findViewById(R.id.rly_empty_layout) != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rly_empty_layout).getVisibility());
         assertTrue(frame == 0 || a.findViewById(frame).getVisibility() == View.GONE);
@@ -119,8 +156,10 @@ public class DiscoveryTest {
         assertEquals("http://server.example/Browser/102", shadowOf(page).getLastLoadedUrl());
         back(detail);
 
+        latestSearchWins(lv, "title", "如何", "如何应对", 1);
+        failedSearchKeepsTheList(lv, "title", "拜访");
         search(lv, "没有这篇文章", 0);
-        emptyFirstLoad(a, "http://server.example/msgManager/getInfoList.action", R.id.fl_salesskill, "暂无数据");
+        emptyFirstLoad(a, "http://server.example/msgManager/getInfoList.action", R.id.fl_salesskill, "暂无数据", EMPTY);
     }
 
     @Test
@@ -140,8 +179,14 @@ public class DiscoveryTest {
         TestSupport.waitFor(() -> imageLoaded("http://jicai.example/files/seed/drug.png"));
         back(detail);
 
+        latestSearchWins(lv, "title", "降", "降压", 1);
+        failedSearchKeepsTheList(lv, "title", "退热");
         search(lv, "没有这篇文章", 0);
-        emptyFirstLoad(a, "http://jicai.example/msgManager/getInfoList.action", R.id.fl_newdrug, "暂无数据");
+        emptyFirstLoad(a, "http://jicai.example/msgManager/getInfoList.action", R.id.fl_newdrug, "暂无数据", EMPTY);
+
+        NewDugDeliveryAcitvity refused = openActivity(NewDugDeliveryAcitvity.class);
+        TestSupport.waitFor(() -> refused.findViewById(R.id.lv_salesskills_list).getVisibility() == View.VISIBLE);
+        emptyFirstLoad(refused, "http://jicai.example/msgManager/getInfoList.action", R.id.fl_newdrug, "暂无数据", REFUSED);
     }
 
     @Test
@@ -161,6 +206,34 @@ public class DiscoveryTest {
         input.setText("没有这篇文章");
         a.findViewById(R.id.bt_search).performClick();
         TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0 && "未找到".equals(latestToastText()));
+
+        // A row with a picture, reused for an article without one, shows the default image.
+        SalesSkill pictured = new SalesSkill(), plain = new SalesSkill();
+        pictured.setImageUrl("files/seed/drug.png");
+        pictured.setContent("<p>有图</p>");
+        plain.setContent("<p>无图</p>");
+        NewDrugAdapter adapter = new NewDrugAdapter(new ArrayList<>(List.of(pictured, plain)), a);
+        View reused = adapter.getView(0, null, lv);
+        ImageView pic = reused.findViewById(R.id.iv_newdrug_pic);
+        TestSupport.waitFor(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.icon_no_img_default);
+        adapter.getView(1, reused, lv);
+        assertEquals(R.drawable.icon_no_img_default, shadowOf(pic.getDrawable()).getCreatedFromResId());
+
+        // A flag of neither kind sends no search, and so shows no dialog that nothing would close.
+        SearchActivity other = openActivity(SearchActivity.class, new Intent().putExtra("flag", "3"));
+        ((TextView) other.findViewById(R.id.et_search)).setText("降");
+        ShadowDialog.reset();
+        other.findViewById(R.id.bt_search).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void articleTextUnescapesAndDropsOnlyAnEnclosingTag() {
+        assertEquals("降压 1/2 \"片\"", Util4Html.html2String("<p>\\u964d\\u538b 1\\/2 \\\"片\\\"</p>"));
+        assertEquals("末尾\\", Util4Html.change("末尾\\"));
+        assertEquals("u12", Util4Html.change("\\u12"));
+        assertEquals("没有标签的文字", Util4Html.html2String("没有标签的文字"));
+        assertEquals("第一段<br>第二段", Util4Html.html2String("第一段<br>第二段"));
     }
 
     @Test
@@ -184,8 +257,9 @@ public class DiscoveryTest {
         assertEquals("上海强生制药有限公司", textOf(page, R.id.tv_product_company));
         back(detail);
 
+        latestSearchWins(lv, "keyword", "片", "甘草片", 1);
         search(lv, "没有这种药", 0);
-        emptyFirstLoad(a, "http://shop.example/searchPage/searchPro.action", 0, "您近期暂无查询记录");
+        emptyFirstLoad(a, "http://shop.example/searchPage/searchPro.action", 0, "您近期暂无查询记录", EMPTY);
     }
 
     @Test
@@ -201,12 +275,19 @@ public class DiscoveryTest {
         new AppUpgradeManager().installApk(app, apk);
         assertNull(shadowOf(app).getNextStartedActivity());
         java.nio.file.Files.write(apk.toPath(), new byte[] {'P', 'K'});
-        new AppUpgradeManager().installApk(app, apk);
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure"); // as Android 7+ does
+        try {
+            new AppUpgradeManager().installApk(app, apk);
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file://" + apk, install.getDataString());
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals('K', in.readAllBytes()[1]);
+        }
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
 
         AddSearchHeadListView list = new AddSearchHeadListView(app);
         assertEquals(1, list.getHeaderViewsCount());

@@ -192,6 +192,29 @@ public class MainAndContactsTest {
     }
 
     @Test
+    public void aListThatComesAfterItsTabWasLeftFillsNeitherTab() {
+        String p = phone.substring(0, 9);
+        // The clients' list comes late: the customers tab, chosen meanwhile, keeps its own.
+        TestSupport.interceptRequests("\"customtype\":1", 1500, TestSupport.PASS);
+        try {
+            MainActivity main = login("1", "张三", p + "01", "2", "Lucas", p + "02");
+            main.findViewById(R.id.consumer_txt).performClick();
+            PinnedExpandableListView list = waitForGroups(main, R.id.listview, 1);
+            assertEquals("L: Lucas", groups(list));
+            TestSupport.idleFor(2500);
+            assertEquals("L: Lucas", groups(list));
+        } finally {
+            TestSupport.plainNetwork();
+        }
+        // Back on the clients tab, its list is fetched again.
+        MainActivity main = mainController.get();
+        main.findViewById(R.id.titlebar_txt).performClick();
+        PinnedExpandableListView list = main.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && "Z".equals(list.getExpandableListAdapter().getGroup(0)));
+        assertEquals("Z: 张三", groups(list));
+    }
+
+    @Test
     public void searchFindsContactsByNameOrNumberAndSearchesAgainAfterAChange() {
         String p = phone.substring(0, 9);
         MainActivity main = login("1", "Lucy", p + "01", "1", "张三", "15812345677", "2", "Lucas", p + "03");

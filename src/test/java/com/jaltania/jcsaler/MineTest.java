@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import com.jaltania.jcsaler.activity.MainActivity;
 import com.jaltania.jcsaler.activity.ModifyPasswordActivity;
 import com.jaltania.jcsaler.activity.MyInviteCodeActivity;
 import com.jaltania.jcsaler.activity.SettingActivity;
+import com.jaltania.jcsaler.util.Util4Phone;
 import com.jaltania.jcsaler.util.Util4Preferences;
 
 import org.junit.Before;
@@ -54,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -185,6 +188,29 @@ public class MineTest {
         MyInviteCodeActivity invite = clickAndBuildStartedActivity(controller.get(), mine.findViewById(R.id.rl_erweima),
                 MyInviteCodeActivity.class);
         assertEquals(150, ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.mine_iv)).getDrawable()).getBitmap().getWidth());
+
+        // A refused or failed address update closes the upload dialog and says so.
+        String me = Global.ID;
+        Global.ID = "0"; // no such user: the stand-in refuses
+        Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, cropped);
+        TestSupport.waitFor(() -> "用户不存在".equals(latestToastText()) && !ShadowDialog.getLatestDialog().isShowing());
+        Global.ID = me;
+        TestSupport.interceptRequests("updateImageUrl", 0, TestSupport.DROP);
+        try {
+            shadowOf(info).receiveResult(crop, Activity.RESULT_OK, cropped);
+            TestSupport.waitFor(() -> "网络错误！".equals(latestToastText()) && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.plainNetwork();
+        }
+    }
+
+    @Test
+    public void phoneCodesAreTheSubscriberIdsFirstThreeAndNextTwoDigits() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460011234567890");
+        assertEquals("460", Util4Phone.getDeviceMCC(app));
+        assertEquals("01", Util4Phone.getDeviceMNC(app));
     }
 
     /** Keeps the vibrate setting, which Robolectric's AudioManager drops. */

@@ -36,21 +36,13 @@ import android.widget.ListView;
 import com.jaltania.jcsaler.activity.MainActivity;
 import com.jaltania.jcsaler.activity.PromotionDetailActivity;
 import com.jaltania.jcsaler.activity.PublishPromotionActivity;
-import com.jaltania.jcsaler.net.HTTPDataGetter;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the promotion tasks tab, and publishing / modifying a task. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +214,22 @@ public class PromotionTest {
     }
 
     @Test
+    public void refusedListHidesTheProgressAndTasksLaterHideTheEmptyView() throws Exception {
+        String me = Global.ID;
+        Global.ID = ""; // the stand-in refuses a list without its publisher
+        openTab(0);
+        View empty = tab.findViewById(R.id.rly_empty_layout);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        Global.ID = me;
+        tab.findViewById(R.id.titlebar_imgright).performClick();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        task("新发布的", 3, 5, "");
+        shadowOf(main).receiveResult(started.intent, 1, null);
+        waitRows(1);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
     public void publishWithGalleryImageFromTitleButton() throws Exception {
         openTab(0);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.list_empty_mainTitle).getVisibility());
@@ -330,19 +339,18 @@ public class PromotionTest {
         assertFalse(publish.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 
         typeInto(publish, R.id.bonus, "8");
-        Field client = HTTPDataGetter.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        Object real = client.get(null);
-        client.set(null, HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager(
-                RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build(),
-                host -> { throw new UnknownHostException(host); })).build());
-        try {
-            send.performClick();
-            waitToast("发布任务失败！");
-        } finally {
-            client.set(null, real);
+        for (String reply : new String[] {TestSupport.DROP, "<html>502 Bad Gateway</html>"}) {
+            ShadowToast.reset();
+            TestSupport.interceptRequests("salerPublishTask", 0, reply);
+            try {
+                send.performClick();
+                waitToast("发布任务失败！");
+                TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                TestSupport.plainNetwork();
+            }
+            assertFalse(publish.isFinishing());
         }
-        assertFalse(publish.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals(null, pickImage(publish, 0));

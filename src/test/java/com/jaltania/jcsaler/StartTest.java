@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.jaltania.jcsaler.activity.GuideAcitvity;
@@ -25,6 +27,7 @@ import com.jaltania.jcsaler.util.Util4Preferences;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1, the start: the application from the manifest, then the splash screen's version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +81,7 @@ public class StartTest {
     }
 
     @Test
-    public void otherVersionOffersUpdateThatCancelsOrDownloadsThenChecksTheSignature() {
+    public void otherVersionOffersUpdateThatCancelsOrDownloadsThenChecksTheSignature() throws IOException {
         String appUrl = TestSupport.stub("/stub/release?appUser=1&versions=2.0");
         try {
             // 取消: on to the next screen
@@ -110,6 +114,8 @@ public class StartTest {
             shadowOf(pm).setPackageArchiveInfo(
                     new File(Environment.getExternalStorageDirectory() + "/update.apk").getAbsolutePath(), archive);
             shadowOf(pm).getInternalMutablePackageInfo(archive.packageName).signatures = signatures;
+            // as Android 7 and later do for an app that targets them: a file:// URI handed to another app throws
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
             splash = splash();
             updateDialog(second).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowActivity shadow = shadowOf(splash);
@@ -119,11 +125,17 @@ public class StartTest {
                     && started[0].requestCode == 1);
             ShadowActivity.IntentForResult install = started[0];
             assertEquals("application/vnd.android.package-archive", install.intent.getType());
+            assertTrue((install.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (InputStream apk = RuntimeEnvironment.getApplication().getContentResolver()
+                    .openInputStream(install.intent.getData())) {
+                assertEquals('P', apk.read());
+            }
             assertEquals("下载成功！", latestToastText());
             shadow.getNextStartedActivity();
             shadow.receiveResult(install.intent, Activity.RESULT_CANCELED, null);
             assertEquals(GuideAcitvity.class.getName(), nextScreen(splash));
         } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
             TestSupport.stub("/stub/release?appUser=1&versions=1.0");
         }
     }

@@ -16,19 +16,31 @@ import android.widget.Toast;
 import com.jaltania.jcsaler.activity.LoginActivity;
 import com.jaltania.jcsaler.activity.MainActivity;
 import com.jaltania.jcsaler.entity.User;
+import com.jaltania.jcsaler.net.HTTPDataGetter;
 import com.jaltania.jcsaler.util.Util4String;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +53,14 @@ import org.robolectric.shadows.ShadowToast;
 public final class TestSupport {
 
     private static final Random RANDOM = new Random();
+
+    /** For {@link #interceptRequests}: the request goes on to the backend stand-in. */
+    public static final String PASS = "pass";
+    /** For {@link #interceptRequests}: the request fails as a dropped connection does. */
+    public static final String DROP = "drop";
+
+    /** The client HTTPDataGetter had before {@link #interceptRequests} put its own in. */
+    private static HttpClient appClient;
 
     private TestSupport() {}
 
@@ -68,6 +88,63 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Until {@link #plainNetwork()}: each request of the app whose URL and form text (decoded) contain {@code marker}
+     * is held {@code delayMillis}, then goes on ({@link #PASS}), fails ({@link #DROP}) or gets {@code reply} as its
+     * answer's text.
+     */
+    public static void interceptRequests(String marker, long delayMillis, String reply) {
+        try {
+            Field field = HTTPDataGetter.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            if (appClient == null) {
+                appClient = (HttpClient) field.get(null);
+            }
+            HttpClient real = appClient;
+            field.set(null, Proxy.newProxyInstance(HttpClient.class.getClassLoader(), new Class<?>[] {HttpClient.class},
+                    (proxy, method, args) -> {
+                        HttpPost post = (HttpPost) args[0];
+                        if ((post.getURI() + "?" + URLDecoder.decode(EntityUtils.toString(post.getEntity()), "UTF-8"))
+                                .contains(marker)) {
+                            Thread.sleep(delayMillis);
+                            if (reply.equals(DROP)) {
+                                throw new IOException("connection dropped (test)");
+                            } else if (!reply.equals(PASS)) {
+                                BasicHttpResponse answer = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+                                answer.setEntity(new StringEntity(reply, "UTF-8"));
+                                return answer;
+                            }
+                        }
+                        try {
+                            return method.invoke(real, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Gives HTTPDataGetter back the client it had before {@link #interceptRequests}. */
+    public static void plainNetwork() {
+        try {
+            Field field = HTTPDataGetter.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            if (appClient != null) {
+                field.set(null, appClient);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the main looper run for that long of real time, as {@link #waitFor} does. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** GETs one of the backend stand-in's test hooks, e.g. "/stub/sms?phone=...", and returns its text. */
     public static String stub(String pathAndQuery) {
         try {
@@ -83,12 +160,12 @@ public final class TestSupport {
     }
 
     /**
-     * Form POST to the backend stand-in as the app sends it (conditionParam JSON text, empty pageParam), e.g. to
-     * "/login/doLogin.action"; gives the reply unwrapped as Util4String.validateJsonStr does, which must be a success.
+     * Form POST over https to the backend stand-in as the app sends it (conditionParam JSON text, empty pageParam), e.g.
+     * to "/login/doLogin.action"; gives the reply unwrapped as Util4String.validateJsonStr does, which must be a success.
      */
     public static JSONObject postToBackend(String path, String condition) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(("conditionParam=" + URLEncoder.encode(condition, "UTF-8") + "&pageParam=%7B%7D")

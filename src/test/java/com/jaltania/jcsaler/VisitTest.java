@@ -122,6 +122,19 @@ public class VisitTest {
     }
 
     @Test
+    public void refusalIsShownAndAVisitWithoutEndTimeStillShows() {
+        Global.ID = ""; // the stand-in refuses a list without its user
+        VisitHistoryActivity history = Robolectric.buildActivity(VisitHistoryActivity.class).setup().get();
+        TestSupport.waitFor(() -> "参数有误".equals(latestToastText())
+                && history.findViewById(R.id.pb_visit_history_progress).getVisibility() == View.GONE);
+        // A visit the server gives without its end time, as HttpEngine hands the reply on.
+        history.onDataReceived("http://api.example/myvisit/getMyVisit.action", "\"{\\\"error\\\":1,\\\"result\\\":"
+                + "[{\\\"title\\\":\\\"晨访\\\",\\\"startTime\\\":\\\"2015-03-05 08:00\\\"}]}\"");
+        ExpandableListView lv = waitForList(history, 1);
+        assertEquals("08:00-", textOf(lv.getExpandableListAdapter().getChildView(0, 0, true, null, lv), R.id.time));
+    }
+
+    @Test
     public void visitsGroupedByDayNewestFirstWithPinnedHeaderAndReadOnlyDetail() throws Exception {
         addVisit("早访", "2015-03-05 08:00", "2015-03-05 08:30");
         addVisit("次日", "2015-03-06 10:00", "2015-03-06 11:00");

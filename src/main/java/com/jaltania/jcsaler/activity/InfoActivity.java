@@ -232,6 +232,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
 						imageUrl = jsonObject.getString("fileName");
 					} catch (Exception e) {
 						e.printStackTrace();
+						mypDialog.dismiss();
+						JCToast.show(InfoActivity.this, 1, "图片上传失败");
+						return;
 					}
 
 					com.jaltania.jcsaler.net.RequestParams params = new com.jaltania.jcsaler.net.RequestParams();
@@ -343,6 +346,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
 					mHandler.sendEmptyMessage(SHOW_HEADER);
 				} else {
 					JCToast.show(this, 1, obj.optString("msg"));
+					mypDialog.dismiss();
 				}
 			}
 		} catch (JSONException e) {
@@ -362,5 +366,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onDataReceiveException(String serviceName, String requestParams, Throwable exception) {
+		JCToast.show(this, 1, "网络错误！");
+		if (mypDialog != null) {
+			mypDialog.dismiss();
+		}
 	}
 }

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			params.addParam("userName", username);
 			params.addParam("password", password);
 			params.addParam("type", 22);
-			HttpEngine.sendRequest("http://app.vendor.example/login/doLogin.action", params, this);
+			HttpEngine.sendRequest("https://app.vendor.example/login/doLogin.action", params, this);
 
 		} else {
 			JCToast.show(this, 1, "用户或密码不能为空");
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				user.setPhoneNumber(result.optString("phoneNumber"));
 				user.setType(result.optString("type"));
 				user.setNickName(result.optString("nickName"));
-				user.setAreaId(result.optString("000201"));
+				user.setAreaId(result.optString("areaId"));
 				user.setImageUrl(result.optString("imageUrl"));
 				Global.setUSER(user);
 				Util4Preferences.setUserId(result.optString("id"));

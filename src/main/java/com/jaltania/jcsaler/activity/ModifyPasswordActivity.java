@@ -119,7 +119,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				
 				params.addParam("repeatpsw", confirm_password);
 				
-				HttpEngine.sendRequest("http://app.example/memberSetting/securityCenter.action", params, this);
+				HttpEngine.sendRequest("https://app.example/memberSetting/securityCenter.action", params, this);
 			}
 		}else{
 			JCToast.show(this, 1,"输入密码不能为空！");
@@ -150,6 +150,6 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onDataReceiveException(String serviceName, String params, Throwable exception) {
-		
+		JCToast.show(this, 1, "网络错误！");
 	}
 }

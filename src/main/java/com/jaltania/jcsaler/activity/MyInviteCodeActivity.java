@@ -28,7 +28,7 @@ import com.jaltania.jcsaler.util.Util4Preferences;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -107,9 +107,10 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 			if (file.exists()) {
 				FileInputStream fis = new FileInputStream(file);
 				Bitmap bm = BitmapFactory.decodeStream(fis);
+				fis.close();
 				iv_head.setImageBitmap(bm);
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -176,7 +177,10 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 				}
 			} else {
 				JCToast.show(this, 1, json.optString("msg"));
-				handler.sendEmptyMessage(1);
+				// Only the invite code's own refusal stands in for the code
+				if ("http://app.example/user/getInviteCode.action".equals(serviceName)) {
+					handler.sendEmptyMessage(1);
+				}
 			}
 		} catch (JSONException e) {
 			ALog.e(TAG, e);

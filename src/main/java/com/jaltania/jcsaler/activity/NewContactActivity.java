@@ -139,9 +139,9 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 			et_addcustomer_mail.setText(customer.getEmail());
 			setChangeable(et_addcustomer_mail, false);
 			if (customer.getImageurl() != null) {
-				// Image paths that already start with "http:" are used as they are. Any other path
-				// is treated as relative to the API host.
-				headerPath = customer.getImageurl().startsWith("http:") ? customer.getImageurl() : "http://api.example/" + customer.getImageurl();
+				// Image paths that already start with "http:" or "https:" are used as they are. Any
+				// other path is treated as relative to the API host.
+				headerPath = customer.getImageurl().startsWith("http:") || customer.getImageurl().startsWith("https:") ? customer.getImageurl() : "http://api.example/" + customer.getImageurl();
 				ImageLoader.getInstance().displayImage(headerPath, civ_photo);
 				civ_photo.setClickable(false);
 			} else {
@@ -340,11 +340,14 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 										try {
 											JSONObject object = new JSONObject(result);
 											String fileName = object.getString("fileName");
-											// If the upload reply is not JSON with a fileName, the
-											// raw reply text is what gets sent as imageurl.
 											result = fileName;
 										} catch (Exception e) {
+											// An upload reply that is not JSON with a fileName
+											// saves nothing.
 											e.printStackTrace();
+											JCToast.show(NewContactActivity.this, 1, "图片上传失败");
+											progressDialog.dismiss();
+											return;
 										}
 										params.addParam("imageurl", result);
 										HttpEngine.sendRequest("http://api.example/customer/addCustomer.action", params, 
@@ -398,6 +401,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 				progressDialog.dismiss();
 			}
 		} catch (JSONException e) {
+			JCToast.show(getBaseContext(), 1, "网络错误！");
 			progressDialog.dismiss();
 			e.printStackTrace();
 		}

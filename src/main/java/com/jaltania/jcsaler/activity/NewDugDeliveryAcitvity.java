@@ -25,6 +25,7 @@ import com.jaltania.jcsaler.R;
 import com.jaltania.jcsaler.entity.NewDrugDelivery;
 import com.jaltania.jcsaler.entity.SalesSkill;
 import com.jaltania.jcsaler.net.HTTPDataReceiver;
+import com.jaltania.jcsaler.net.LatestSearchReceiver;
 import com.jaltania.jcsaler.net.RequestParams;
 import com.jaltania.jcsaler.service.HttpEngine;
 import com.jaltania.jcsaler.ui.JCToast;
@@ -60,7 +61,7 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 	private boolean isShowTiTLeBar = true;
 	private MyAdapter myAdapter;
 	private EditText mSearch;
-	private String mSearchContent;
+	private volatile String mSearchContent;
 
 
 	/**
@@ -190,8 +191,8 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 
 	/**
 	 * searchTag is 0 for the initial load and 1 for a search. Only error == 1 counts as success.
-	 * Results replace the list rather than appending. An empty initial load shows the empty view.
-	 * An empty search shows a toast instead.
+	 * Results replace the list rather than appending. An empty, refused or unreadable initial load
+	 * shows the empty view. An empty search shows a toast instead.
 	 */
 	public void parseDataFromJson(String data, int searchTag) {
 		try {
@@ -245,10 +246,15 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 					}
 				}
 
+			} else if (searchTag == 0) {
+				mHandler.sendEmptyMessage(EMPTY_VIEW);
 			}
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			if (searchTag == 0) {
+				mHandler.sendEmptyMessage(EMPTY_VIEW);
+			}
 		}
 		
 		// Outside the try, so every search response refreshes the list, even an unparsable one or
@@ -367,7 +373,13 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 		   RequestParams params = new RequestParams();
 		   params.addParam("infoSort", "1");
 		   params.addParam("title", mSearchContent);
-		   HttpEngine.sendRequest("http://jicai.example/msgManager/getInfoList.action", params, this);
+		   HttpEngine.sendRequest("http://jicai.example/msgManager/getInfoList.action", params,
+				   new LatestSearchReceiver(mSearchContent, this) {
+					   @Override
+					   protected String currentText() {
+						   return mSearchContent;
+					   }
+				   });
         }
 
         @Override
@@ -381,8 +393,8 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
         @Override
 		public void onDataReceiveException(String serviceName, String params,
 				Throwable exception) {
-        	// A failed search also replaces the list container with the empty view.
-        	mHandler.sendEmptyMessage(EMPTY_VIEW);
+        	// A failed search keeps the list and its search box.
+        	JCToast.show(NewDugDeliveryAcitvity.this, 1, "网络错误！");
 		}
     }
 }

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaltania.jcsaler.R;
 import com.jaltania.jcsaler.entity.ProductInformation;
 import com.jaltania.jcsaler.net.HTTPDataReceiver;
+import com.jaltania.jcsaler.net.LatestSearchReceiver;
 import com.jaltania.jcsaler.net.RequestParams;
 import com.jaltania.jcsaler.service.HttpEngine;
 import com.jaltania.jcsaler.ui.JCToast;
@@ -54,7 +55,7 @@ public class ProductInformationActivity extends Activity implements
 	private View mEmptyView;
 	private final static int EMPTY_VIEW = 1;
 	private EditText mSearch;
-	private String mSearchContent;
+	private volatile String mSearchContent;
 	private ArrayList<ProductInformation> mProductList = new ArrayList<ProductInformation>();
 	
 	private final static int REFRESHPRODUCT = 0;
@@ -263,7 +264,13 @@ public class ProductInformationActivity extends Activity implements
 			params.addParam("keyword", mSearchContent);
 			params.addPageParam("CurrectPage", "1");
 			params.addPageParam("rowPerPage", "10");
-			HttpEngine.sendRequest("http://shop.example/searchPage/searchPro.action", params, this);
+			HttpEngine.sendRequest("http://shop.example/searchPage/searchPro.action", params,
+					new LatestSearchReceiver(mSearchContent, this) {
+						@Override
+						protected String currentText() {
+							return mSearchContent;
+						}
+					});
 
 		}
 
@@ -276,7 +283,7 @@ public class ProductInformationActivity extends Activity implements
 		@Override
 		public void onDataReceiveException(String serviceName, String params,
 				Throwable exception) {
-
+			JCToast.show(ProductInformationActivity.this, 1, "网络错误！");
 		}
 
 	}

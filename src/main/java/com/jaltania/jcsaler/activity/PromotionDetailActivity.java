@@ -100,7 +100,7 @@ public class PromotionDetailActivity extends BaseActivity implements
 				ImageLoader
 						.getInstance()
 						.displayImage(
-								task.getImageUrl().startsWith("http:") ? task
+								task.getImageUrl().startsWith("http:") || task.getImageUrl().startsWith("https:") ? task
 										.getImageUrl() : "http://shop.example/"
 										+ task.getImageUrl(),
 								iv_promotionDetial_head);

@@ -116,7 +116,7 @@ public class PublishPromotionActivity extends BaseActivity implements
 			image_path = null;
 		} else {
 			String url = null;
-			if (bundle.getString("url").startsWith("http:")) {
+			if (bundle.getString("url").startsWith("http:") || bundle.getString("url").startsWith("https:")) {
 				url = bundle.getString("url");
 			} else {
 				url = "http://app.example/" + bundle.getString("url");
@@ -388,7 +388,11 @@ public class PublishPromotionActivity extends BaseActivity implements
 								JSONObject jo = new JSONObject(result);
 								result = jo.getString("fileName");
 							} catch (Exception e) {
+								// An upload reply that is not JSON with a fileName sends no task.
 								e.printStackTrace();
+								progressDialog.dismiss();
+								JCToast.show(PublishPromotionActivity.this, 1, "图片上传失败");
+								return;
 							}
 							// 给json数据添加一条图片地址参数
 							params1.addParam("imageUrl", result);
@@ -545,6 +549,8 @@ public class PublishPromotionActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				JCToast.show(this, 1, "发布任务失败！");
 			}
 
 		} else if ("http://app.example/dotask/modifyTask.action".equals(serviceName)) {
@@ -563,6 +569,8 @@ public class PublishPromotionActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				JCToast.show(this, 1, "发布任务失败！");
 			}
 		}
 	}

@@ -205,7 +205,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		params.addParam("userRegisterSource", "2");
 		params.addParam("ICode", mYZM);
 		params.addParam("type", 22);
-		HttpEngine.sendRequest("http://server.example/registApp/createUser.action", params, this);
+		HttpEngine.sendRequest("https://server.example/registApp/createUser.action", params, this);
 	}
 	
 
@@ -216,7 +216,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			JSONObject obj = new JSONObject(s);
 			if("http://server.example/smssender/sendsms.action".equals(serviceName)) {
 				JCToast.show(this, 0, obj.optString("msg"));
-			} else if("http://server.example/registApp/createUser.action".equals(serviceName)) {
+			} else if("https://server.example/registApp/createUser.action".equals(serviceName)) {
 				mHandler.sendEmptyMessage(ENABLE_REGISTER_BTN);
 				if(1 == obj.optInt("error")) {
 					JCToast.show(this, 0, obj.optString("msg"));
@@ -229,7 +229,17 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			}
 		} catch (JSONException e) {
 			ALog.e(TAG, e);
+			mHandler.sendEmptyMessage(ENABLE_REGISTER_BTN);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen, so its thread no longer holds the finished activity
+		if(mTimer != null) {
+			mTimer.shutdownNow();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class ResetPasswordActvity extends BaseActivity implements View.OnClickLi
 		params.addParam("verifycode", mYZM);
 		params.addParam("newpsw", mPassword);
 		params.addParam("repeatpsw", mPassword);
-		HttpEngine.sendRequest("http://server.example/user/forgetPassword.action", params, this);
+		HttpEngine.sendRequest("https://server.example/user/forgetPassword.action", params, this);
 	}
 	
 
@@ -194,7 +194,7 @@ public class ResetPasswordActvity extends BaseActivity implements View.OnClickLi
 			JSONObject obj = new JSONObject(s);
 			if("http://server.example/smssender/sendsms.action".equals(serviceName)) {
 				JCToast.show(this, 0, obj.optString("msg"));
-			} else if("http://server.example/user/forgetPassword.action".equals(serviceName)) {
+			} else if("https://server.example/user/forgetPassword.action".equals(serviceName)) {
 				mHandler.sendEmptyMessage(ENABLE_REGISTER_BTN);
 				if(1 == obj.optInt("error")) {
 					JCToast.show(this, 0, obj.optString("msg"));
@@ -206,6 +206,15 @@ public class ResetPasswordActvity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e) {
 			ALog.e(TAG, e);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown ends with the screen, so its thread no longer holds the finished activity
+		if(mTimer != null) {
+			mTimer.shutdownNow();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jaltania.jcsaler.R;
 import com.jaltania.jcsaler.entity.SalesSkill;
 import com.jaltania.jcsaler.net.HTTPDataReceiver;
+import com.jaltania.jcsaler.net.LatestSearchReceiver;
 import com.jaltania.jcsaler.net.RequestParams;
 import com.jaltania.jcsaler.service.HttpEngine;
 import com.jaltania.jcsaler.ui.JCToast;
@@ -71,7 +72,7 @@ public class SalesSkillsAcitvity extends BaseActivity implements
 			}
 		};
 	};
-	private String mSearchContent;
+	private volatile String mSearchContent;
 	private View mEmptyView;
 	private ViewStub list_empty_view;
 	private FrameLayout fl_salesskill;
@@ -216,7 +217,12 @@ public class SalesSkillsAcitvity extends BaseActivity implements
 			params.addParam("infoSort", "0");
 			params.addParam("title", mSearchContent);
 			HttpEngine.sendRequest("http://server.example/msgManager/getInfoList.action",
-					params, this);
+					params, new LatestSearchReceiver(mSearchContent, this) {
+						@Override
+						protected String currentText() {
+							return mSearchContent;
+						}
+					});
 		}
 
 		@Override
@@ -238,7 +244,8 @@ public class SalesSkillsAcitvity extends BaseActivity implements
 		@Override
 		public void onDataReceiveException(String serviceName, String params,
 				Throwable exception) {
-			mHandler.sendEmptyMessage(EMPTY_VIEW);
+			// A failed search keeps the list and its search box.
+			JCToast.show(SalesSkillsAcitvity.this, 1, "网络错误！");
 		}
 	}
 
@@ -278,12 +285,17 @@ public class SalesSkillsAcitvity extends BaseActivity implements
 						mHandler.sendEmptyMessage(EMPTY_VIEW);
 					}
 				}
+			} else if(flag == 0){
+				mHandler.sendEmptyMessage(EMPTY_VIEW);
 			}
 			if(flag == 1){
 				mHandler.sendEmptyMessage(REFRESH_SEARCH_LIST);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(flag == 0){
+				mHandler.sendEmptyMessage(EMPTY_VIEW);
+			}
 		}
 	}
 }

@@ -199,7 +199,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 		case R.id.bt_search:
 
 			search_Content = et_search.getText().toString().trim();
-			if (!TextUtils.isEmpty(search_Content)) {
+			// Only the contact (1) and new-drug (2) searches send a request, which dismisses the dialog
+			if (!TextUtils.isEmpty(search_Content) && ("1".equals(flag) || "2".equals(flag))) {
 				progressDialog = ProgressDialog.show(this, "查找中", "请稍候...",
 						true, false);
 				if ("1".equals(flag)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.jaltania.jcsaler.ApkProvider;
 import com.jaltania.jcsaler.Global;
 import com.jaltania.jcsaler.R;
 import com.jaltania.jcsaler.log.ALog;
@@ -238,6 +240,7 @@ public class SplashActivity extends BaseActivity implements HTTPDataReceiver {
             @Override
             public void onFailure(HttpException error, String msg) {
                 JCToast.show(getBaseContext(), 1, "下载失败！");
+                dialogRef.dismiss();
                 mHandler.sendEmptyMessageDelayed(START_MAIN, 1000);// 进入下一个页面
             }
 
@@ -285,8 +288,10 @@ public class SplashActivity extends BaseActivity implements HTTPDataReceiver {
         }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.setDataAndType(Uri.fromFile(file),
-                "application/vnd.android.package-archive");
+        // From Android 7 on a file:// URI may not leave the app: the installer gets a content:// one.
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkProvider.uriFor(file)
+                : Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 1 is matched in onActivityResult, which continues startup whatever the
         // installer returns.
         startActivityForResult(intent, 1);

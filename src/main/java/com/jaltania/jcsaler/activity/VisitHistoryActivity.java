@@ -239,6 +239,10 @@ public class VisitHistoryActivity extends BaseActivity implements
 				// UI work goes through mHandler, which was created with the activity and so runs
 				// on its thread, not inside this callback.
 				mHandler.sendEmptyMessage(REFRESH_LIST);
+			} else {
+				// A refusal is shown, and the refresh hides the progress bar as after a network error.
+				JCToast.show(getBaseContext(), 1, obj.optString("msg"));
+				mHandler.sendEmptyMessage(REFRESH_LIST);
 			}
 		} catch (JSONException e) {
 			// A malformed reply clears the screen to the empty view and shows the parse error
@@ -339,11 +343,12 @@ public class VisitHistoryActivity extends BaseActivity implements
 			ChildHolder childHolder = (ChildHolder) convertView.getTag();
 			VisitHistory visitHistory = getChild(groupPosition, childPosition);
 
-			// Both startTime and endTime need a space, or index 1 is out of bounds. The row shows
-			// the part after it, joined by "-".
+			// startTime needs a space, or index 1 is out of bounds. The row shows the part after it,
+			// joined by "-" to the part of endTime after its space (all of it when it has none, as
+			// when it is missing and so empty).
 			childHolder.time
 					.setText(visitHistory.getStartTime().split(" ")[1] + "-"
-							+ visitHistory.getEndTime().split(" ")[1]);
+							+ visitHistory.getEndTime().substring(visitHistory.getEndTime().indexOf(" ") + 1));
 			childHolder.title.setText(visitHistory.getTitle());
 			childHolder.name.setText(visitHistory.getVisitor());
 			// Every row shows the signed-in user's image. With an empty URL nothing is set, so a

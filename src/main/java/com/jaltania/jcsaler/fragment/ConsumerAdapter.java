@@ -190,9 +190,9 @@ public class ConsumerAdapter extends BaseExpandableListAdapter implements
 		holder.moblie.setText(customer.getMobile());
 		if (!TextUtils.isEmpty(customer.getImageurl())) {
 			String url = "";
-			// Only values starting with "http:" are used as they are. Anything else is treated as
-			// a path under the app host.
-			if (customer.getImageurl().startsWith("http:")) {
+			// Values starting with "http:" or "https:" are used as they are. Anything else is treated
+			// as a path under the app host.
+			if (customer.getImageurl().startsWith("http:") || customer.getImageurl().startsWith("https:")) {
 				url = customer.getImageurl();
 			} else {
 				url = "http://app.example/" + customer.getImageurl();

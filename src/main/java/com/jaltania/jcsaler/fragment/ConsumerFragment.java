@@ -66,7 +66,7 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 	 private ConsumerAdapter mAdapter;
 	 private View mEmptyView;
 	 private FrameLayout pb;
-	 private boolean isCustomer = false;
+	 private volatile boolean isCustomer = false;
 	private RelativeLayout searchHeader,rl_titleBar;
 	ImageView mAddShopper;
 	private View popupWindowview;
@@ -350,8 +350,24 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 			params.addParam("customtype", 1);
 		}
 		// The reply returns through onDataReceived or onDataReceiveException, with this URL as
-		// serviceName.
-		HttpEngine.sendRequest("http://server.example/customer/getCustomerList.action", params, this);
+		// serviceName, while this tab is still the chosen one. Otherwise it fills neither list, and
+		// this tab's list, emptied, is fetched again when it is shown.
+		final boolean forCustomer = isCustomer;
+		HttpEngine.sendRequest("http://server.example/customer/getCustomerList.action", params, new HTTPDataReceiver() {
+			@Override
+			public void onDataReceived(String serviceName, String data) {
+				if (forCustomer == isCustomer) {
+					ConsumerFragment.this.onDataReceived(serviceName, data);
+				} else {
+					(forCustomer ? tempCustomerList : tempClientList).clear();
+				}
+			}
+
+			@Override
+			public void onDataReceiveException(String serviceName, String params, Throwable exception) {
+				ConsumerFragment.this.onDataReceiveException(serviceName, params, exception);
+			}
+		});
 	}
 	
 	private void showEmptyView() {
@@ -446,8 +462,8 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 							customer.setCompanyname(taskObj.optString("companyname", null));
 							customer.setImageurl(taskObj.optString("imageurl", null));
 							
-							// The target list follows isCustomer as it is when the reply arrives,
-							// not when the request was sent.
+							// isCustomer is still the tab the request was sent for: initData
+							// passes on no reply for the other tab.
 							if (!isCustomer){
 								tempClientList.add(customer);
 							}else {
@@ -460,6 +476,7 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(REFRESH_LIST);
 		}
 	}
 	
@@ -595,9 +612,8 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 			holder.moblie.setText(customer.getMobile());
 			
 			if (!TextUtils.isEmpty(customer.getImageurl())) {
-				// Only a "http:" prefix counts as absolute. Any other value, including "https:",
-				// gets the server prefix.
-				ImageLoader.getInstance().displayImage(customer.getImageurl().startsWith("http:")?customer.getImageurl():"http://server.example/"+customer.getImageurl(), holder.head_image);
+				// A "http:" or "https:" prefix counts as absolute. Any other value gets the server prefix.
+				ImageLoader.getInstance().displayImage(customer.getImageurl().startsWith("http:")||customer.getImageurl().startsWith("https:")?customer.getImageurl():"http://server.example/"+customer.getImageurl(), holder.head_image);
 			} else {
 				holder.head_image.setImageResource(R.drawable.default_con);
 			}

@@ -59,9 +59,12 @@ public class NewDrugAdapter extends BaseAdapter{
 		
 		SalesSkill salesSkill = salesSkills.get(position);
 		if(!TextUtils.isEmpty(salesSkill.getImageUrl())){
-			// Image URLs are stored as paths and prefixed with the server root. Empty ones load
-			// nothing.
+			// Image URLs are stored as paths and prefixed with the server root. Empty ones show the
+			// default image, also in a recycled row.
 			ImageLoader.getInstance().displayImage("http://server.example/" + salesSkill.getImageUrl(), holer.iv_Pic);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holer.iv_Pic);
+			holer.iv_Pic.setImageResource(R.drawable.icon_no_img_default);
 		}
 		holer.tv_title.setText(salesSkill.getTitle());
 		// The row shows the text of the HTML from Util4Html.change, set again on every bind.

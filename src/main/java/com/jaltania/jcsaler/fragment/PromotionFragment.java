@@ -169,6 +169,9 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
         if(mTasks.size() == 0) {
             showEmptyView();
         } else {
+            if(mEmptyView != null) {
+                mEmptyView.setVisibility(View.GONE);
+            }
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -197,7 +200,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
                 int result = obj.optInt("error", 0);
 				
                 // A non-zero "error" is what this branch treats as a successful response. Any
-                // other response keeps the previous list and sends no refresh message.
+                // other response keeps the previous list, which the refresh message shows again.
                 if (result != 0) {
                 	// Cleared before parsing, so a response without "result" leaves an empty list,
                 	// and the empty view is shown.
@@ -246,6 +249,8 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
                    });
                    
                    mHandler.sendEmptyMessage(REFRESH_LIST);
+                } else {
+                    mHandler.sendEmptyMessage(REFRESH_LIST);
                 }
             }else if("http://server.example/dotask/removeTask.action".equals(serviceName)){
             	try {
@@ -266,6 +271,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
 
         } catch (JSONException e) {
             ALog.e(TAG, e);
+            mHandler.sendEmptyMessage(REFRESH_LIST);
         }
     }
 
@@ -336,7 +342,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
 	        
 	        if (!TextUtils.isEmpty(aTask.getImageUrl())) {
 				ImageLoader.getInstance().displayImage(
-						aTask.getImageUrl().startsWith("http:") ? aTask.getImageUrl() : "http://server.example/" + aTask.getImageUrl(),
+						aTask.getImageUrl().startsWith("http:") || aTask.getImageUrl().startsWith("https:") ? aTask.getImageUrl() : "http://server.example/" + aTask.getImageUrl(),
 						holder.image,
 						new DisplayImageOptions.Builder().cacheInMemory(true)
 								.cacheOnDisc(true).showImageOnFail(R.drawable.smallicon)

@@ -102,7 +102,7 @@ public class ALog {
 	public static void w(String tag,String msg,Throwable throwable){
 		try{
 			if(tag != null && msg != null && mDebug){
-				Log.w(tag, msg);	// just log, don't write to log buffer
+				Log.w(tag, msg, throwable);	// just log, don't write to log buffer
 			}
 		}catch (Exception e) {
 			ALog.e(TAG, e);

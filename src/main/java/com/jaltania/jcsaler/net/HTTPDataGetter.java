@@ -58,20 +58,16 @@ public class HTTPDataGetter implements Runnable {
 			}
 		} catch (UnsupportedEncodingException e) {
 			ALog.e(DEBUG_TAG, "entity Error", e);
-			dataReceiver.onDataReceiveException(serviceName, params.toString(), 
-					new UnsupportedEncodingException());
+			dataReceiver.onDataReceiveException(serviceName, params.toString(), e);
 		} catch (ClientProtocolException e) {
 			ALog.e(DEBUG_TAG, "response Error", e);
-			dataReceiver.onDataReceiveException(serviceName, params.toString(), 
-					new ClientProtocolException());
+			dataReceiver.onDataReceiveException(serviceName, params.toString(), e);
 		} catch (IOException e) {
 			ALog.e(DEBUG_TAG, "net response Error", e);
-			dataReceiver.onDataReceiveException(serviceName, params.toString(), 
-					new IOException());
+			dataReceiver.onDataReceiveException(serviceName, params.toString(), e);
 		} catch (Exception e) {
 			ALog.e(DEBUG_TAG, "unknown Error", e);
-			dataReceiver.onDataReceiveException(serviceName, params.toString(), 
-					new Exception());
+			dataReceiver.onDataReceiveException(serviceName, params.toString(), e);
 		}
 	}
 

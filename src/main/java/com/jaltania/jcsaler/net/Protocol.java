@@ -4,7 +4,7 @@ public class Protocol {
 
 	public static final String BASE_URL_IMG = "http://api.example";
 
-	public static final String BASE_URL = "http://api.example/";
+	public static final String BASE_URL = "https://api.example/";
 
 	public static final String BASE_URL_BROWSER = "http://api.example/Browser/";
 

@@ -13,7 +13,9 @@ public class Util4Html {
     public static String change(String str) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < str.length(); i++) {
-            if (new StringBuilder(String.valueOf(str.charAt(i))).toString().equals("\\")
+            // A unicode escape needs its four hex digits, and any other escape a character after the
+            // backslash; a backslash at the very end is kept
+            if (i + 5 < str.length() && new StringBuilder(String.valueOf(str.charAt(i))).toString().equals("\\")
                     && new StringBuilder(String.valueOf(str.charAt(i + 1))).toString().equals("u")) {
                 StringBuffer sbBuffer = new StringBuffer();
                 sbBuffer.append("" + str.charAt(i)).append("" + str.charAt(i + 1))
@@ -22,10 +24,11 @@ public class Util4Html {
                 String tmp = unicode2String(sbBuffer.toString());
                 sb.append(tmp);
                 i += 5;
-            } else if (new StringBuilder(String.valueOf(str.charAt(i))).toString().equals("\\")) {
+            } else if (i + 1 < str.length() && new StringBuilder(String.valueOf(str.charAt(i))).toString().equals("\\")) {
                 StringBuffer sbBuffer = new StringBuffer();
                 sbBuffer.append("" + str.charAt(i)).append("" + str.charAt(i + 1));
-                String tmp = unicode2String(sbBuffer.toString());
+                // any other escaped character, such as \/ or \", stands for itself
+                String tmp = sbBuffer.substring(1);
                 sb.append(tmp);
                 i++;
             } else {
@@ -56,6 +59,8 @@ public class Util4Html {
      */
     public static String html2String(String str) {
         String string = change(str);
-        return string.substring(string.indexOf(">") + 1, string.lastIndexOf("<"));
+        int start = string.indexOf(">") + 1, end = string.lastIndexOf("<");
+        // text that no tag encloses is kept whole
+        return start <= end ? string.substring(start, end) : string;
     }
 }

@@ -160,7 +160,7 @@ public class Util4Phone {
             String imsi;
             imsi = getDeviceIMSI(context);
             if (imsi != null && imsi.length() == 15) {
-                MCC = imsi.substring(0, 2);
+                MCC = imsi.substring(0, 3);
             }
         }
         return MCC;
@@ -171,7 +171,7 @@ public class Util4Phone {
             String imsi;
             imsi = getDeviceIMSI(context);
             if (imsi != null && imsi.length() == 15) {
-                MNC = imsi.substring(3, 4);
+                MNC = imsi.substring(3, 5);
             }
         }
         return MNC;
@@ -243,7 +243,8 @@ public class Util4Phone {
         NetWorkThread thread = new NetWorkThread(hostName);
         thread.start();
         try {
-            Thread.sleep(100);
+            // waits for the lookup, however long it takes, which also makes its result visible here
+            thread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -482,6 +483,8 @@ public class Util4Phone {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
             String line = reader.readLine();
+            reader.close();
+            process.destroy();
             cpuFrequce = Long.valueOf(line);
         } catch (IOException ex) {
         } catch (NumberFormatException ex1) {
