@@ -49,6 +49,8 @@ public class DiscoveryTest {
     private static final String EMPTY = "\"{\\\"error\\\":1,\\\"msg\\\":\\\"ok\\\",\\\"result\\\":{\\\"counts\\\":0,\\\"modelList\\\":[]}}\"";
     /** A refusal, as the server sends it. */
     private static final String REFUSED = "\"{\\\"error\\\":0,\\\"msg\\\":\\\"系统繁忙\\\"}\"";
+    /** A successful list reply with two rows. */
+    private static final String TWO_ROWS = "\"{\\\"error\\\":1,\\\"msg\\\":\\\"ok\\\",\\\"result\\\":{\\\"counts\\\":2,\\\"modelList\\\":[{\\\"title\\\":\\\"甲\\\"},{\\\"title\\\":\\\"乙\\\"}]}}\"";
 
     @Before
     public void backend() {
@@ -109,6 +111,13 @@ public class DiscoveryTest {
         assertEquals(rows, lv.getAdapter().getCount());
     }
 
+    /** A list reply parsed while the list is laid out leaves its rows to the list's own refresh (a run threw here). */
+    private static void replyDuringLayout(Activity a, ListView lv, String url) {
+        ((HTTPDataReceiver) a).onDataReceived(url, TWO_ROWS);
+        TestSupport.layOut(lv);
+        TestSupport.waitFor(() -> lv.getAdapter().getCount() == 3);
+    }
+
     /** An empty (or refused) first load shows the empty view (over the list's frame, or instead of it when frame != 0). */
     private static void emptyFirstLoad(Activity a, String url, int frame, String emptyText, String reply) {
         ((HTTPDataReceiver) a).onDataReceived(url, reply);
@@ -158,6 +167,7 @@ public class DiscoveryTest {
 
         latestSearchWins(lv, "title", "如何", "如何应对", 1);
         failedSearchKeepsTheList(lv, "title", "拜访");
+        replyDuringLayout(a, lv, "http://server.example/msgManager/getInfoList.action");
         search(lv, "没有这篇文章", 0);
         emptyFirstLoad(a, "http://server.example/msgManager/getInfoList.action", R.id.fl_salesskill, "暂无数据", EMPTY);
     }
@@ -181,6 +191,7 @@ public class DiscoveryTest {
 
         latestSearchWins(lv, "title", "降", "降压", 1);
         failedSearchKeepsTheList(lv, "title", "退热");
+        replyDuringLayout(a, lv, "http://jicai.example/msgManager/getInfoList.action");
         search(lv, "没有这篇文章", 0);
         emptyFirstLoad(a, "http://jicai.example/msgManager/getInfoList.action", R.id.fl_newdrug, "暂无数据", EMPTY);
 
@@ -202,6 +213,9 @@ public class DiscoveryTest {
         assertEquals("降糖新药进入医保目录", textOf(first, R.id.tv_newdrug_title));
         assertTrue(textOf(first, R.id.tv_newdrug_content).startsWith("该药为DPP-4抑制剂"));
         assertEquals("新型降压药上市", textOf(row(lv, 1), R.id.tv_newdrug_title));
+        a.onDataReceived("http://server.example/msgManager/getInfoList.action", EMPTY);
+        TestSupport.layOut(lv);
+        TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0);
 
         input.setText("没有这篇文章");
         a.findViewById(R.id.bt_search).performClick();
@@ -258,6 +272,7 @@ public class DiscoveryTest {
         back(detail);
 
         latestSearchWins(lv, "keyword", "片", "甘草片", 1);
+        replyDuringLayout(a, lv, "http://shop.example/searchPage/searchPro.action");
         search(lv, "没有这种药", 0);
         emptyFirstLoad(a, "http://shop.example/searchPage/searchPro.action", 0, "您近期暂无查询记录", EMPTY);
     }

@@ -36,6 +36,7 @@ import android.widget.ListView;
 import com.jaltania.jcsaler.activity.MainActivity;
 import com.jaltania.jcsaler.activity.PromotionDetailActivity;
 import com.jaltania.jcsaler.activity.PublishPromotionActivity;
+import com.jaltania.jcsaler.net.HTTPDataReceiver;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -227,6 +228,14 @@ public class PromotionTest {
         shadowOf(main).receiveResult(started.intent, 1, null);
         waitRows(1);
         assertEquals(View.GONE, empty.getVisibility());
+
+        // A list reply parsed while the list is laid out leaves its tasks to the list's own refresh (a run threw here).
+        task("再发布的", 4, 6, "");
+        JSONObject reply = call("dotask/searchTask", "publishId", Global.ID);
+        ((HTTPDataReceiver) main.getSupportFragmentManager().findFragmentByTag("main_tab_1"))
+                .onDataReceived("http://server.example/dotask/searchTask.action", "\"" + reply + "\"");
+        TestSupport.layOut(list);
+        waitRows(2);
     }
 
     @Test

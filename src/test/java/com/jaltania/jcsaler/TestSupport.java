@@ -139,6 +139,11 @@ public final class TestSupport {
         }
     }
 
+    /** Lays a list out again, as a frame may while a reply is parsed: rows changed before the list is told throw here. */
+    public static void layOut(ListView lv) {
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() + 1);
+    }
+
     /** Lets the main looper run for that long of real time, as {@link #waitFor} does. */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -71,6 +71,11 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// A reply's rows are put in the list here, just before the adapter is told.
+			if (msg.obj != null) {
+				mNewDrugDeliveryList.clear();
+				mNewDrugDeliveryList.addAll((List<NewDrugDelivery>) msg.obj);
+			}
 			switch (msg.what) {
 			case REFRESH_NEWDRUG_LIST:
 				lv_salesskills_list.setVisibility(View.VISIBLE);
@@ -195,6 +200,8 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 	 * shows the empty view. An empty search shows a toast instead.
 	 */
 	public void parseDataFromJson(String data, int searchTag) {
+		// Filled on the reply's thread and handed to mHandler with each message.
+		ArrayList<NewDrugDelivery> list = null;
 		try {
 			JSONObject json = Util4Gson.getJsonString(data);
 			int error = json.optInt("error");
@@ -208,7 +215,7 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 				JSONArray modelList = result.optJSONArray("modelList");
 
 				// modelList
-				mNewDrugDeliveryList.clear();
+				list = new ArrayList<NewDrugDelivery>();
 				for (int i = 0; i < modelList.length(); i++) {
 					JSONObject jsonss = modelList.getJSONObject(i);
 
@@ -236,13 +243,13 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 					newDrugDelivery.publishDate = jsonss
 							.optString("publishDate");
 
-					mNewDrugDeliveryList.add(newDrugDelivery);
+					list.add(newDrugDelivery);
 				}
-				if (mNewDrugDeliveryList.size() > 0) {
-					mHandler.sendEmptyMessage(REFRESH_NEWDRUG_LIST);
+				if (list.size() > 0) {
+					mHandler.obtainMessage(REFRESH_NEWDRUG_LIST, list).sendToTarget();
 				} else {
 					if (searchTag == 0) {
-						mHandler.sendEmptyMessage(EMPTY_VIEW);
+						mHandler.obtainMessage(EMPTY_VIEW, list).sendToTarget();
 					}
 				}
 
@@ -253,14 +260,14 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 			
 			e.printStackTrace();
 			if (searchTag == 0) {
-				mHandler.sendEmptyMessage(EMPTY_VIEW);
+				mHandler.obtainMessage(EMPTY_VIEW, list).sendToTarget();
 			}
 		}
 		
 		// Outside the try, so every search response refreshes the list, even an unparsable one or
 		// one with error != 1.
 		if (searchTag == 1) {
-			mHandler.sendEmptyMessage(REFRESH_SEARCH_LIST);
+			mHandler.obtainMessage(REFRESH_SEARCH_LIST, list).sendToTarget();
 		}
 	}
 	

@@ -33,6 +33,7 @@ import com.jaltania.jcsaler.ui.JCToast;
 import com.jaltania.jcsaler.util.Util4Gson;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +70,11 @@ public class ProductInformationActivity extends Activity implements
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// A reply's rows are put in the list here, just before the adapter is told.
+			if(msg.obj != null){
+				mProductList.clear();
+				mProductList.addAll((List<ProductInformation>) msg.obj);
+			}
 			switch(msg.what){
 			case REFRESHPRODUCT:
 				// mEmptyView stays null until showEmptyView first inflates the stub.
@@ -309,7 +315,8 @@ public class ProductInformationActivity extends Activity implements
 	 * posts EMPTY_VIEW.
 	 */
 	public void paseDataFromJson(String data, int dataType) {
-
+		// Filled on the reply's thread and handed to mHandler with each message.
+		ArrayList<ProductInformation> list = null;
 		try {
 			JSONObject json = Util4Gson.getJsonString(data);
 			int error = json.optInt("error");
@@ -320,7 +327,7 @@ public class ProductInformationActivity extends Activity implements
 				int counts = result.optInt("counts");
 				int rowPerPage = result.optInt("rowPerPage");
 				JSONArray modelList = result.optJSONArray("modelList");
-				mProductList.clear();
+				list = new ArrayList<ProductInformation>();
 				for (int i = 0; i < modelList.length(); i++) {
 					ProductInformation pi = new ProductInformation();
 					JSONObject jsonss = modelList.getJSONObject(i);
@@ -334,17 +341,17 @@ public class ProductInformationActivity extends Activity implements
 					pi.maxRetailPrice = jsonss.optString("maxRetailPrice");
 					pi.supplyPrice = jsonss.optString("supplyPrice");
 
-					mProductList.add(pi);
+					list.add(pi);
 				}
 				// An empty default load shows the empty view. An empty search leaves that to
 				// REFRESH_SEARCH_LIST, which shows a toast.
-				if(mProductList.size() == 0){
+				if(list.size() == 0){
 					if(dataType == DEFAULT_LIST_DATA){
-						mHandler.sendEmptyMessage(EMPTY_VIEW);
+						mHandler.obtainMessage(EMPTY_VIEW, list).sendToTarget();
 					}
 					
 				}else{
-					mHandler.sendEmptyMessage(REFRESHPRODUCT);
+					mHandler.obtainMessage(REFRESHPRODUCT, list).sendToTarget();
 				}
 				
 			}else{
@@ -354,11 +361,11 @@ public class ProductInformationActivity extends Activity implements
 			// A search reply always posts REFRESH_SEARCH_LIST, even after EMPTY_VIEW was posted
 			// for error != 1.
 			if(dataType == SEARCH_LIST_DATA){
-				mHandler.sendEmptyMessage(REFRESH_SEARCH_LIST);
+				mHandler.obtainMessage(REFRESH_SEARCH_LIST, list).sendToTarget();
 			}
 
 		} catch (Exception e) {
-			mHandler.sendEmptyMessage(EMPTY_VIEW);
+			mHandler.obtainMessage(EMPTY_VIEW, list).sendToTarget();
 			e.printStackTrace();
 		}
 

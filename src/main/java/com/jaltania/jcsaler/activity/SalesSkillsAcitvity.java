@@ -52,6 +52,11 @@ public class SalesSkillsAcitvity extends BaseActivity implements
 	private static final int REFRESH_SEARCH_LIST = 3;
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			// A reply's rows are put in the list here, just before the adapter is told.
+			if (msg.obj != null) {
+				salesSkills.clear();
+				salesSkills.addAll((List<SalesSkill>) msg.obj);
+			}
 			switch (msg.what) {
 			case REFRESH_SALESSKILLS_LIST:
 				lv_salesskills_list.setVisibility(View.VISIBLE);
@@ -256,6 +261,8 @@ public class SalesSkillsAcitvity extends BaseActivity implements
 	}
 	
 	public void parseDataFromJson(String data, int flag) {
+		// Filled on the reply's thread and handed to mHandler with each message.
+		List<SalesSkill> list = null;
 		try {
 			JSONObject json = Util4Gson.getJsonString(data);
 			int error = json.optInt("error");
@@ -266,7 +273,7 @@ public class SalesSkillsAcitvity extends BaseActivity implements
 				int counts = result.optInt("counts");
 				int rowPerPage = result.optInt("rowPerPage");
 				JSONArray modelList = result.optJSONArray("modelList");
-				salesSkills.clear();
+				list = new ArrayList<SalesSkill>();
 				for(int i=0;i<modelList.length();i++){
 					SalesSkill ss = new SalesSkill();
 					JSONObject jsonss = modelList.getJSONObject(i);
@@ -276,25 +283,25 @@ public class SalesSkillsAcitvity extends BaseActivity implements
 					ss.setPublishDate(jsonss.optString("publishDate"));
 					ss.setImageUrl(jsonss.optString("imageUrl"));
 					ss.setId(jsonss.optString("id"));
-					salesSkills.add(ss);
+					list.add(ss);
 				}
-				if (salesSkills.size() > 0) {
-					mHandler.sendEmptyMessage(REFRESH_SALESSKILLS_LIST);
+				if (list.size() > 0) {
+					mHandler.obtainMessage(REFRESH_SALESSKILLS_LIST, list).sendToTarget();
 				} else {
 					if(flag == 0){
-						mHandler.sendEmptyMessage(EMPTY_VIEW);
+						mHandler.obtainMessage(EMPTY_VIEW, list).sendToTarget();
 					}
 				}
 			} else if(flag == 0){
 				mHandler.sendEmptyMessage(EMPTY_VIEW);
 			}
 			if(flag == 1){
-				mHandler.sendEmptyMessage(REFRESH_SEARCH_LIST);
+				mHandler.obtainMessage(REFRESH_SEARCH_LIST, list).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(flag == 0){
-				mHandler.sendEmptyMessage(EMPTY_VIEW);
+				mHandler.obtainMessage(EMPTY_VIEW, list).sendToTarget();
 			}
 		}
 	}

@@ -109,6 +109,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 				refreshList();
 				break;
 			case REFRESH_NEWDRUG_LIST:
+				// A reply's rows are put in the list here, just before the adapter is told.
+				if (msg.obj != null) {
+					salesSkills.clear();
+					salesSkills.addAll((List<SalesSkill>) msg.obj);
+				}
 				lv_newdrug.setVisibility(View.VISIBLE);
 				refreshNweDrugList();
 				break;
@@ -306,6 +311,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 				JSONObject json = Util4Gson.getJsonString(data);
 				int error = json.optInt("error");
 				String msg = json.optString("msg");
+				// Filled on the reply's thread and handed to mHandler.
+				ArrayList<SalesSkill> list = null;
 				if (1 == error) {
 					JCToast.show(getBaseContext(), 0, msg);
 					JSONObject result = json.optJSONObject("result");
@@ -313,7 +320,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 					int counts = result.optInt("counts");
 					int rowPerPage = result.optInt("rowPerPage");
 					JSONArray modelList = result.optJSONArray("modelList");
-					salesSkills.clear();
+					list = new ArrayList<SalesSkill>();
 					for (int i = 0; i < modelList.length(); i++) {
 						SalesSkill ss = new SalesSkill();
 						JSONObject jsonss = modelList
@@ -324,10 +331,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 						ss.setPublishDate(jsonss.optString("publishDate"));
 						ss.setImageUrl(jsonss.optString("imageUrl"));
 						ss.setId(jsonss.optString("id"));
-						salesSkills.add(ss);
+						list.add(ss);
 					}
 				}
-				mHandler.sendEmptyMessage(REFRESH_NEWDRUG_LIST);
+				mHandler.obtainMessage(REFRESH_NEWDRUG_LIST, list).sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

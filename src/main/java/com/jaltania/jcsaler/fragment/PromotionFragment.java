@@ -85,6 +85,11 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case REFRESH_LIST:
+                // A reply's tasks are put in the list here, just before the adapter is told.
+                if (msg.obj != null) {
+                    mTasks.clear();
+                    mTasks.addAll((List<PromotionTask>) msg.obj);
+                }
                 refreshList();
                 progressBar.setVisibility(View.GONE);
                 break;
@@ -194,6 +199,8 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
     @Override
     public void onDataReceived(String serviceName, String data) {
         data = Util4String.validateJsonStr(data);
+        // Filled on the reply's thread and handed to mHandler with REFRESH_LIST.
+        List<PromotionTask> tasks = null;
         try {
         	if ("http://server.example/dotask/searchTask.action".equals(serviceName)) {
                 JSONObject obj = new JSONObject(data);
@@ -204,7 +211,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
                 if (result != 0) {
                 	// Cleared before parsing, so a response without "result" leaves an empty list,
                 	// and the empty view is shown.
-                	mTasks.clear();
+                	tasks = new ArrayList<PromotionTask>();
                 	
                 	String string=obj.optString("result", null);
                 	if(string!=null)
@@ -223,7 +230,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
                            task.setTaskContent(info.optString("taskContent", ""));
                            task.setImageUrl(info.optString("imageUrl", ""));
                            task.setTaskStatus(info.optString("taskStatus", ""));
-                           mTasks.add(task);
+                           tasks.add(task);
                        }
                 	}
                    
@@ -231,7 +238,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
                    // canceled (3), deleted (4). Ties go by begin time, then end time. Times
                    // compare as strings, so the order is chronological only while both use the
                    // same zero-padded layout.
-                   Collections.sort(mTasks, new Comparator<PromotionTask>(){
+                   Collections.sort(tasks, new Comparator<PromotionTask>(){
 						@Override
 						public int compare(PromotionTask lhs, PromotionTask rhs) {
 							int statu1 = Integer.parseInt(lhs.getTaskStatus());
@@ -248,7 +255,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
 						}
                    });
                    
-                   mHandler.sendEmptyMessage(REFRESH_LIST);
+                   mHandler.obtainMessage(REFRESH_LIST, tasks).sendToTarget();
                 } else {
                     mHandler.sendEmptyMessage(REFRESH_LIST);
                 }
@@ -271,7 +278,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
 
         } catch (JSONException e) {
             ALog.e(TAG, e);
-            mHandler.sendEmptyMessage(REFRESH_LIST);
+            mHandler.obtainMessage(REFRESH_LIST, tasks).sendToTarget();
         }
     }
 
