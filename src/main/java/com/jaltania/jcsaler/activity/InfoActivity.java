@@ -150,8 +150,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void showEditTextActivity() {
 		Intent it = new Intent(InfoActivity.this, EditTextActivity.class);
-		it.putExtra("TITLE", "姓名");
-		it.putExtra("TEXT", mTxtName.getText().toString().trim());
+		it.putExtra(EditTextActivity.KEY_TITLE, "姓名");
+		it.putExtra(EditTextActivity.KEY_TEXT, mTxtName.getText().toString().trim());
 		InfoActivity.this.startActivityForResult(it, REQUEST_CODE_EDIT_NAME);
 	}
 
@@ -210,7 +210,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			String headerPath = BitmapUtil.writeBitmap(photo, Environment.getExternalStorageDirectory()
-					+ "/header.jpg");
+					+ "/" + IMAGE_FILE_NAME);
 			uploadImage(headerPath);
 
 		}
@@ -313,7 +313,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 
 			case REQUEST_CODE_EDIT_NAME:
-				nickName = data.getStringExtra("TEXT");
+				nickName = data.getStringExtra(EditTextActivity.KEY_TEXT);
 				com.jaltania.jcsaler.net.RequestParams params = new com.jaltania.jcsaler.net.RequestParams();
 				params.addParam("id", Global.ID);
 				params.addParam("nickName", nickName);

@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			RequestParams params = new RequestParams();
 			params.addParam("userName", username);
 			params.addParam("password", password);
-			params.addParam("type", 22);
+			params.addParam("type", Global.APP_TYPE);
 			HttpEngine.sendRequest("https://app.vendor.example/login/doLogin.action", params, this);
 
 		} else {

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -93,7 +92,7 @@ public class ProductInformationActivity extends Activity implements
 				// cleared before the toast shows.
 				if(mProductList.size() == 0){
 					adapter.notifyDataSetChanged();
-					JCToast.show(ProductInformationActivity.this, Toast.LENGTH_LONG, "未找到");
+					JCToast.show(ProductInformationActivity.this, 1, "未找到");
 				}else{
 					adapter.notifyDataSetChanged();
 				}

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaltania.jcsaler.Global;
 import com.jaltania.jcsaler.R;
 import com.jaltania.jcsaler.log.ALog;
 import com.jaltania.jcsaler.net.HTTPDataReceiver;
@@ -204,7 +205,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		params.addParam("phoneNumber", mPhone);
 		params.addParam("userRegisterSource", "2");
 		params.addParam("ICode", mYZM);
-		params.addParam("type", 22);
+		params.addParam("type", Global.APP_TYPE);
 		HttpEngine.sendRequest("https://server.example/registApp/createUser.action", params, this);
 	}
 	

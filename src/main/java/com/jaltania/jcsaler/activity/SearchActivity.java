@@ -352,7 +352,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		if(keyCode == 4){//监听手机键盘返回
+		if(keyCode == KeyEvent.KEYCODE_BACK){//监听手机键盘返回
 			if (isChange) {
 				setResult(1);
 			}

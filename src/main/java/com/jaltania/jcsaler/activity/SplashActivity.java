@@ -292,9 +292,9 @@ public class SplashActivity extends BaseActivity implements HTTPDataReceiver {
         intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkProvider.uriFor(file)
                 : Uri.fromFile(file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Request code 1 is matched in onActivityResult, which continues startup whatever the
+        // The request code is matched in onActivityResult, which continues startup whatever the
         // installer returns.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, INSTALLAPK_MESSAGE);
 
     }
 
@@ -327,7 +327,7 @@ public class SplashActivity extends BaseActivity implements HTTPDataReceiver {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 1:
+        case INSTALLAPK_MESSAGE:
             mHandler.sendEmptyMessageDelayed(START_MAIN, 100);// 进入下一个页面
             break;
         }

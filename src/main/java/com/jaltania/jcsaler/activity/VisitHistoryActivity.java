@@ -200,7 +200,7 @@ public class VisitHistoryActivity extends BaseActivity implements
 		case R.id.titlebar_txtright:
 			Intent intent = new Intent(getBaseContext(),
 					AddVisitMessageActivity.class);
-			intent.putExtra("AddVisitMessageActivity", 1);// 表示是从新建拜访调过去的
+			intent.putExtra("AddVisitMessageActivity", AddVisitMessageActivity.ADD_VISIT_MESSAGE);// 表示是从新建拜访调过去的
 			startActivity(intent);
 			break;
 		}
@@ -254,8 +254,8 @@ public class VisitHistoryActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 1 means a new visit was saved, so the list is fetched again.
-		if (resultCode == 1) {
+		// ADD_VISIT_MESSAGE means a new visit was saved, so the list is fetched again.
+		if (resultCode == AddVisitMessageActivity.ADD_VISIT_MESSAGE) {
 			initData();// 表示从新建拜访回来。。再次执行网络请求
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -264,8 +264,8 @@ public class VisitHistoryActivity extends BaseActivity implements
 	@Override
 	public void onDataReceiveException(String serviceName, String params, Throwable exception) {
 		JCToast.show(getBaseContext(), 1, "网络错误！");
-		// 1 is REFRESH_LIST: after a network error the rows already held are drawn again.
-		mHandler.sendEmptyMessage(1);
+		// After a network error the rows already held are drawn again.
+		mHandler.sendEmptyMessage(REFRESH_LIST);
 	}
 
 	private class VisitAdapter extends BaseExpandableListAdapter implements
@@ -329,9 +329,9 @@ public class VisitHistoryActivity extends BaseActivity implements
 					Intent intent = new Intent(getBaseContext(),
 							AddVisitMessageActivity.class);
 					intent.putExtra("bundle", bundle);
-					// Extra value 2 marks opening an existing visit and comes with the bundle; the
-					// title bar's "add" button sends 1 with no bundle.
-					intent.putExtra("AddVisitMessageActivity", 2);
+					// LOOK_VISIT_DETAIL marks opening an existing visit and comes with the bundle; the
+					// title bar's "add" button sends ADD_VISIT_MESSAGE with no bundle.
+					intent.putExtra("AddVisitMessageActivity", AddVisitMessageActivity.LOOK_VISIT_DETAIL);
 					startActivity(intent);
 				}
 			});

@@ -360,15 +360,15 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
 			}
 	        
 	        String status=null;
-			if("1".equals(aTask.getTaskStatus())){
+			if(TASK_DOING.equals(aTask.getTaskStatus())){
 				status="状态: <font color='#66aa66'>进行中</font>";
-	        }else if("2".equals(aTask.getTaskStatus())){
+	        }else if(TASK_END.equals(aTask.getTaskStatus())){
 	        	status="状态: <font color='#dd0000'>已结束</font>";
-	    	}else if("3".equals(aTask.getTaskStatus())){
+	    	}else if(TASK_CANCELED.equals(aTask.getTaskStatus())){
 	    		status="状态: <font color='#888888'>已取消</font>";
-	    	}else if("4".equals(aTask.getTaskStatus())){
+	    	}else if(TASK_DELETED.equals(aTask.getTaskStatus())){
 	    		status="状态: <font color='#888888'>已删除</font>";
-			}else if("0".equals(aTask.getTaskStatus())){
+			}else if(TASK_NOT_BEGINNING.equals(aTask.getTaskStatus())){
 				status="状态: <font color='#888888'>未开始</font>";
 			}
 			
@@ -383,7 +383,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
             // row's visibility and images.
             String taskStatus = aTask.getTaskStatus();
             // Only tasks that have not started can be edited or deleted.
-            if("0".equals(taskStatus)){
+            if(TASK_NOT_BEGINNING.equals(taskStatus)){
                 holder.iv_del.setVisibility(View.VISIBLE);
                 holder.iv_modify.setVisibility(View.VISIBLE);
             	holder.iv_promotionState.setVisibility(View.GONE);
@@ -431,21 +431,21 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
 					}
 				});
             	
-            }else if ("1".equals(taskStatus)) {
+            }else if (TASK_DOING.equals(taskStatus)) {
                 holder.iv_del.setVisibility(View.GONE);
                 holder.iv_modify.setVisibility(View.GONE);
             	holder.iv_promotionState.setVisibility(View.GONE);
-            } else if ("2".equals(taskStatus)) {
+            } else if (TASK_END.equals(taskStatus)) {
                 holder.iv_del.setVisibility(View.GONE);
                 holder.iv_modify.setVisibility(View.GONE);
             	holder.iv_promotionState.setVisibility(View.VISIBLE);
             	holder.iv_promotionState.setImageResource(R.drawable.ic_promotion_done);
-            } else if ("3".equals(taskStatus)) {
+            } else if (TASK_CANCELED.equals(taskStatus)) {
                 holder.iv_del.setVisibility(View.GONE);
                 holder.iv_modify.setVisibility(View.GONE);
             	holder.iv_promotionState.setVisibility(View.VISIBLE);
             	holder.iv_promotionState.setImageResource(R.drawable.icon_overdue);
-            } else if ("4".equals(taskStatus)) {
+            } else if (TASK_DELETED.equals(taskStatus)) {
                 holder.iv_del.setVisibility(View.GONE);
                 holder.iv_modify.setVisibility(View.GONE);
             	holder.iv_promotionState.setVisibility(View.VISIBLE);
