@@ -191,8 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onDataReceived(String serviceName, String data) {
-		String responseData = data;
-		responseData = Util4String.validateJsonStr(responseData);
+		String responseData = Util4String.validateJsonStr(data);
 		JSONObject json;
 		try {
 			json = new JSONObject(responseData);

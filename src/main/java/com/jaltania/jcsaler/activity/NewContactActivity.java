@@ -339,8 +339,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 									public void onUploadSuccess(String result) {
 										try {
 											JSONObject object = new JSONObject(result);
-											String fileName = object.getString("fileName");
-											result = fileName;
+											result = object.getString("fileName");
 										} catch (Exception e) {
 											// An upload reply that is not JSON with a fileName
 											// saves nothing.

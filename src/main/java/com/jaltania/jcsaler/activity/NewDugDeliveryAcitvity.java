@@ -206,8 +206,7 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 			JSONObject json = Util4Gson.getJsonString(data);
 			int error = json.optInt("error");
 			String msg = json.optString("msg");
-			// The Integer is unboxed, so this is a plain int comparison.
-			if (Integer.valueOf(1) == error) {
+			if (1 == error) {
 				JSONObject result = json.optJSONObject("result");
 				int currectPage = result.optInt("CurrectPage");
 				int counts = result.optInt("counts");

@@ -321,7 +321,7 @@ public class ProductInformationActivity extends Activity implements
 			int error = json.optInt("error");
 			String msg = json.optString("msg");
 			if (1 == error) {
-				JSONObject result = (JSONObject) json.optJSONObject("result");
+				JSONObject result = json.optJSONObject("result");
 				int CurrectPage = result.optInt("CurrectPage");
 				int counts = result.optInt("counts");
 				int rowPerPage = result.optInt("rowPerPage");

@@ -1,6 +1,5 @@
 package com.jaltania.jcsaler.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -71,18 +70,17 @@ public class PromotionDetailActivity extends BaseActivity implements
 
 		mProBar = (ProgressBar) findViewById(R.id.progressbar);
 		iv_promotionDetial_head = (ImageView) findViewById(R.id.iv_promotionDetial_head);
-		mTitleTxt = ((TextView) findViewById(R.id.textview1));
-		mPercentTxt = ((TextView) findViewById(R.id.textview2));
-		mDurationTxt = ((TextView) findViewById(R.id.textview3));
-		mTotalCountTxt = ((TextView) findViewById(R.id.textview4));
-		mParseNumTxt = ((TextView) findViewById(R.id.textview5));
-		mContentTxt = ((TextView) findViewById(R.id.textview6));
+		mTitleTxt = (TextView) findViewById(R.id.textview1);
+		mPercentTxt = (TextView) findViewById(R.id.textview2);
+		mDurationTxt = (TextView) findViewById(R.id.textview3);
+		mTotalCountTxt = (TextView) findViewById(R.id.textview4);
+		mParseNumTxt = (TextView) findViewById(R.id.textview5);
+		mContentTxt = (TextView) findViewById(R.id.textview6);
 
 		mLLGetTask = (LinearLayout) findViewById(R.id.ll_gettask);
 	}
 
 	public void initData() {
-		Intent localIntent = getIntent();
 		// The task has to sit under "task" inside a Bundle stored as the "bundle" extra. If that
 		// Bundle is missing, getSerializable throws. If the task is null, the layout's default
 		// texts are kept.

@@ -502,11 +502,10 @@ public class PublishPromotionActivity extends BaseActivity implements
 		BitmapFactory.decodeFile(image_path, opts);
 		int imgWidth = opts.outWidth;
 		int imgHeight = opts.outHeight;
-		int scaleWidth = 1;
 		// Integer ratios against a 90x160 dp box. For a 270x480 px box and a 1080x1920 image, both
 		// ratios are 4, so the image is decoded at a quarter of each side. The scale never drops
 		// below 1.
-		scaleWidth = imgWidth
+		int scaleWidth = imgWidth
 				/ Util4Common.Dp2Px(90, getApplicationContext());
 		int scaleHeight = imgHeight
 				/ Util4Common.Dp2Px(160, getApplicationContext());

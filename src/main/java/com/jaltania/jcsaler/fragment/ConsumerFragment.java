@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -392,12 +391,11 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 		// keep server order. Groups are then added in letter order.
 		Collections.sort(tempList, new MyComparator());
 		if(tempList.size() !=0){
-			for (Iterator<Customer> iterator = tempList.iterator(); iterator.hasNext();) {
-				Customer customer = iterator.next();
+			for (Customer customer : tempList) {
 				// Each name must give a non-empty pinyin string, since charAt(0) throws on an
 				// empty one. The key is case-sensitive, so "z" and "Z" would form separate groups.
-				String firstLetter = new StringBuilder(String.valueOf(HanziToPinyin
-						.getPinYin(customer.getRealname()).charAt(0))).toString();
+				String firstLetter = String.valueOf(HanziToPinyin
+						.getPinYin(customer.getRealname()).charAt(0));
 				List<Customer> aGroup = mChildren.get(firstLetter);
 					if (aGroup == null) {
 						aGroup = new ArrayList<Customer>();

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -154,7 +153,7 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The clicked task is passed whole inside a nested bundle under "task".
-            PromotionTask task = (PromotionTask) ((Adapter) parent.getAdapter()).getItem(position);
+            PromotionTask task = (PromotionTask) parent.getAdapter().getItem(position);
             Intent it = new Intent(getActivity(), PromotionDetailActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("task", task);
@@ -375,9 +374,9 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
 	        holder.tv_publishTime.setText(Html.fromHtml(status));
 	        
 	        holder.subTitle.setText(aTask.getTitle());
-            holder.taskDuration.setText(new StringBuilder().append("任务周期:").append(aTask.getBeginTime()).append(" 至 ").append(aTask.getEndTime()).toString());
-            holder.totalCount.setText(new StringBuilder().append("任务量:").append(aTask.getTotalCount()).append("盒").toString());
-            holder.parseNum.setText(new StringBuilder().append("奖励金豆:").append(aTask.getPraseNum()).append("金豆").toString());
+            holder.taskDuration.setText("任务周期:" + aTask.getBeginTime() + " 至 " + aTask.getEndTime());
+            holder.totalCount.setText("任务量:" + aTask.getTotalCount() + "盒");
+            holder.parseNum.setText("奖励金豆:" + aTask.getPraseNum() + "金豆");
             
             // Each status branch sets all three icons, since a recycled row keeps the previous
             // row's visibility and images.
@@ -396,9 +395,9 @@ public class PromotionFragment extends BaseFragment implements HTTPDataReceiver,
 						bundle.putString("title", aTask.getTitle());
 						bundle.putString("startTime", aTask.getBeginTime());
 						bundle.putString("endTime", aTask.getEndTime());
-						bundle.putString("count", new StringBuilder().append(aTask.getTotalCount()).toString());
-						bundle.putString("bonus", new StringBuilder().append(aTask.getPraseNum()).toString());
-						bundle.putString("task_ID", new StringBuilder().append(aTask.getId()).toString());
+						bundle.putString("count", String.valueOf(aTask.getTotalCount()));
+						bundle.putString("bonus", String.valueOf(aTask.getPraseNum()));
+						bundle.putString("task_ID", String.valueOf(aTask.getId()));
 						bundle.putString("details", aTask.getTaskContent());
 						bundle.putString("url", aTask.getImageUrl());
 						intent.putExtra("", bundle);

@@ -33,7 +33,7 @@ public class ALog {
 	private static String formatLog(String logType, String tag,
 			String info) {
 		StringBuffer buffer = new StringBuffer(200);
-		String tidInfo = String.format("TID:%d", (Long) Thread.currentThread()
+		String tidInfo = String.format("TID:%d", Thread.currentThread()
 				.getId());
 		buffer.append("[").append(logType).append("]");
 		buffer.append("[").append(sdfTime.format(new Date())).append("]");

@@ -42,8 +42,7 @@ public class HTTPDataGetter implements Runnable {
 			for (String key : paramsBundle.keySet()) {
 				pair = new BasicNameValuePair(key, paramsBundle.getString(key));
 				pairs.add(pair);
-				ALog.i(serviceName, new StringBuilder(String.valueOf('{')).append(pair.getName()).append(":").append(pair.getValue())
-						.append('}').toString());
+				ALog.i(serviceName, "{" + pair.getName() + ":" + pair.getValue() + "}");
 			}
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs, "utf-8");
 			postrequest.setEntity(entity);

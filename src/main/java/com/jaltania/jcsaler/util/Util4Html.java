@@ -15,8 +15,7 @@ public class Util4Html {
         for (int i = 0; i < str.length(); i++) {
             // A unicode escape needs its four hex digits, and any other escape a character after the
             // backslash; a backslash at the very end is kept
-            if (i + 5 < str.length() && new StringBuilder(String.valueOf(str.charAt(i))).toString().equals("\\")
-                    && new StringBuilder(String.valueOf(str.charAt(i + 1))).toString().equals("u")) {
+            if (i + 5 < str.length() && str.charAt(i) == '\\' && str.charAt(i + 1) == 'u') {
                 StringBuffer sbBuffer = new StringBuffer();
                 sbBuffer.append("" + str.charAt(i)).append("" + str.charAt(i + 1))
                         .append("" + str.charAt(i + 2)).append("" + str.charAt(i + 3))
@@ -24,7 +23,7 @@ public class Util4Html {
                 String tmp = unicode2String(sbBuffer.toString());
                 sb.append(tmp);
                 i += 5;
-            } else if (i + 1 < str.length() && new StringBuilder(String.valueOf(str.charAt(i))).toString().equals("\\")) {
+            } else if (i + 1 < str.length() && str.charAt(i) == '\\') {
                 StringBuffer sbBuffer = new StringBuffer();
                 sbBuffer.append("" + str.charAt(i)).append("" + str.charAt(i + 1));
                 // any other escaped character, such as \/ or \", stands for itself
