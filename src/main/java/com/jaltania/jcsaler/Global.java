@@ -36,10 +36,10 @@ public class Global {
     /**
      * 设置USER
      * 
-     * @param uSER
+     * @param user
      */
-    public static void setUSER(User uSER) {
-        USER = uSER;
+    public static void setUSER(User user) {
+        USER = user;
     }
 
     // 应用下载地址

@@ -102,7 +102,7 @@ public class GuideAcitvity extends BaseActivity implements HTTPDataReceiver, Vie
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

@@ -35,8 +35,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	private static final String TAG = "ModifyPasswordActivity";
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modifypassword);
 		initTitleBar();
 		initView();

@@ -117,14 +117,14 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 
 	private void initData() {
 
-		RequestParams params1 = new RequestParams();
-		params1.addParam("systemType", "1");
-		params1.addParam("appUser", "2");
-		HttpEngine.sendRequest("http://app.example/versions/getFinalVersions.action", params1, this);
+		RequestParams versionParams = new RequestParams();
+		versionParams.addParam("systemType", "1");
+		versionParams.addParam("appUser", "2");
+		HttpEngine.sendRequest("http://app.example/versions/getFinalVersions.action", versionParams, this);
 
-		RequestParams params2 = new RequestParams();
-		params2.addParam("id", Global.ID);
-		HttpEngine.sendRequest("http://app.example/user/getInviteCode.action", params2, this);
+		RequestParams inviteCodeParams = new RequestParams();
+		inviteCodeParams.addParam("id", Global.ID);
+		HttpEngine.sendRequest("http://app.example/user/getInviteCode.action", inviteCodeParams, this);
 
 	}
 
@@ -164,8 +164,8 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 			int error = json.optInt("error");
 			if (1 == error) {
 				if ("http://app.example/versions/getFinalVersions.action".equals(serviceName)) {
-					JSONObject data1 = json.optJSONObject("result");
-					String updateUrl = data1.optString("appUrl");
+					JSONObject result = json.optJSONObject("result");
+					String updateUrl = result.optString("appUrl");
 					appUrl = "http://app.example/" + updateUrl;
 					handler.sendEmptyMessage(2);
 				} else if ("http://app.example/user/getInviteCode.action".equals(serviceName)) {

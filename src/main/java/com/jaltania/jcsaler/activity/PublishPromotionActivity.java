@@ -364,7 +364,7 @@ public class PublishPromotionActivity extends BaseActivity implements
 	 * the task request is sent. Without one, the task request goes out directly. Edit mode sends
 	 * the task id; a new task sends publishId instead.
 	 */
-	void uploadImage(final RequestParams params1) {
+	void uploadImage(final RequestParams params) {
 		if (image_path != null) {
 			final ProgressDialog mypDialog = new ProgressDialog(this);// 进度条对话框
 			mypDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -395,19 +395,19 @@ public class PublishPromotionActivity extends BaseActivity implements
 								return;
 							}
 							// 给json数据添加一条图片地址参数
-							params1.addParam("imageUrl", result);
+							params.addParam("imageUrl", result);
 							if (isModify) {
-								params1.addParam("id", task_ID);
+								params.addParam("id", task_ID);
 								HttpEngine
 										.sendRequest("http://app.example/dotask/modifyTask.action",
-												params1,
+												params,
 												PublishPromotionActivity.this);
 							} else {
-								params1.addParam("publishId", Global.ID);
+								params.addParam("publishId", Global.ID);
 								HttpEngine
 										.sendRequest(
 												"http://app.example/dotask/salerPublishTask.action",
-												params1,
+												params,
 												PublishPromotionActivity.this);
 							}
 
@@ -439,11 +439,11 @@ public class PublishPromotionActivity extends BaseActivity implements
 					});
 		} else {
 			if (isModify) {
-				params1.addParam("id", task_ID);
-				HttpEngine.sendRequest("http://app.example/dotask/modifyTask.action", params1, this);
+				params.addParam("id", task_ID);
+				HttpEngine.sendRequest("http://app.example/dotask/modifyTask.action", params, this);
 			} else {
-				params1.addParam("publishId", Global.ID);
-				HttpEngine.sendRequest("http://app.example/dotask/salerPublishTask.action", params1,
+				params.addParam("publishId", Global.ID);
+				HttpEngine.sendRequest("http://app.example/dotask/salerPublishTask.action", params,
 						this);
 			}
 

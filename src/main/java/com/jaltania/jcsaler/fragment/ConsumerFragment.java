@@ -268,12 +268,12 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 	
 	class MyAnimListener implements Animator.AnimatorListener{
 		@Override
-		public void onAnimationCancel(Animator arg0) {
+		public void onAnimationCancel(Animator animation) {
 			
 		}
 
 		@Override
-		public void onAnimationEnd(Animator arg0) {
+		public void onAnimationEnd(Animator animation) {
 			// The flag flips only when the animation ends. After a collapse it opens search with
 			// no transition; onResume then sees the bar hidden and runs the expand.
 			isShowTiTLeBar = !isShowTiTLeBar; 
@@ -287,11 +287,11 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 		}
 
 		@Override
-		public void onAnimationRepeat(Animator arg0) {
+		public void onAnimationRepeat(Animator animation) {
 		}
 
 		@Override
-		public void onAnimationStart(Animator arg0) {
+		public void onAnimationStart(Animator animation) {
 		}
 		
 	}

@@ -487,7 +487,7 @@ public class Util4Phone {
             process.destroy();
             cpuFrequce = Long.valueOf(line);
         } catch (IOException ex) {
-        } catch (NumberFormatException ex1) {
+        } catch (NumberFormatException ex) {
         }
         return cpuFrequce;
     }
@@ -538,8 +538,8 @@ public class Util4Phone {
             final int x = Integer.parseInt(field.get(obj).toString());
             final int sbar = activity.getResources().getDimensionPixelSize(x);
             h -= sbar;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return h;
     }

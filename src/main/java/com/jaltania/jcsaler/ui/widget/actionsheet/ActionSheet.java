@@ -37,7 +37,7 @@ public class ActionSheet extends Dialog implements AdapterView.OnItemClickListen
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
