@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 17-20, 22, 23: the Discovery tab, articles, article search, products, near pharmacy, other screens. */
+/** The Discovery tab, articles, article search, products, near pharmacy, other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 

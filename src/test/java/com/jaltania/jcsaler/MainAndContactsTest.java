@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 6-9: the main screen's tabs, the contacts tab, the contact search and the contact screen, each test as a fresh user. */
+/** The main screen's tabs, the contacts tab, the contact search and the contact screen, each test as a fresh user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAndContactsTest {
 

@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 12-16: the Mine tab, Info (name, avatar), Settings (switches, quit), modify password, invite code. */
+/** The Mine tab, Info (name, avatar), Settings (switches, quit), modify password, invite code. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1, the start: the application from the manifest, then the splash screen's version check. */
+/** The start: the application from the manifest, then the splash screen's version check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

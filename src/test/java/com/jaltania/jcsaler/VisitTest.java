@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the visit history of a freshly registered user, adding a visit, its read-only detail. */
+/** The visit history of a freshly registered user, adding a visit, its read-only detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitTest {
 
