@@ -25,6 +25,7 @@ import com.jaltania.jcsaler.Global;
 import com.jaltania.jcsaler.R;
 import com.jaltania.jcsaler.net.HTTPDataReceiver;
 import com.jaltania.jcsaler.net.OnUploadStateListener;
+import com.jaltania.jcsaler.net.Protocol;
 import com.jaltania.jcsaler.net.RequestParams;
 import com.jaltania.jcsaler.service.HttpEngine;
 import com.jaltania.jcsaler.ui.JCToast;
@@ -377,7 +378,7 @@ public class PublishPromotionActivity extends BaseActivity implements
 					uploadPath != null ? uploadPath : image_path));
 
 			XHttpUtils.getInstance().upload(
-					"http://files.example/upload/file/UploadFileForSerlet",
+					Protocol.IMAGE_UPLOAD,
 					requestParams, new OnUploadStateListener() {
 
 						@Override

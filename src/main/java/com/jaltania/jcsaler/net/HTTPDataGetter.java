@@ -38,9 +38,8 @@ public class HTTPDataGetter implements Runnable {
 			HttpPost postrequest = new HttpPost(serviceName);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			Bundle paramsBundle = params.packBundle();
-			BasicNameValuePair pair;
 			for (String key : paramsBundle.keySet()) {
-				pair = new BasicNameValuePair(key, paramsBundle.getString(key));
+				BasicNameValuePair pair = new BasicNameValuePair(key, paramsBundle.getString(key));
 				pairs.add(pair);
 				ALog.i(serviceName, "{" + pair.getName() + ":" + pair.getValue() + "}");
 			}
