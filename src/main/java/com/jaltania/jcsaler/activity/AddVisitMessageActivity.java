@@ -114,13 +114,13 @@ public class AddVisitMessageActivity extends BaseActivity implements
 		tv_visit_startTime = (TextView) findViewById(R.id.tv_visit_startTime);
 		tv_visit_endTime = (TextView) findViewById(R.id.tv_visit_endTime);
 
-		tv_visit_startTime.setOnClickListener(timeClikcListener);
-		tv_visit_endTime.setOnClickListener(timeClikcListener);
-		tv_visit_data.setOnClickListener(dataClikcListener);
+		tv_visit_startTime.setOnClickListener(timeClickListener);
+		tv_visit_endTime.setOnClickListener(timeClickListener);
+		tv_visit_data.setOnClickListener(dateClickListener);
 
 	}
 
-	private View.OnClickListener dataClikcListener = new View.OnClickListener() {
+	private View.OnClickListener dateClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			DatePickerDialog dialog = new DatePickerDialog(
@@ -142,7 +142,7 @@ public class AddVisitMessageActivity extends BaseActivity implements
 		}
 	};
 	
-	private View.OnClickListener timeClikcListener = new View.OnClickListener() {
+	private View.OnClickListener timeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			TimePickerDialog dialog = new TimePickerDialog(
@@ -152,7 +152,7 @@ public class AddVisitMessageActivity extends BaseActivity implements
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,
 								int minute) {
-							// Zero-padding to HH:mm is what lets isEmpty compare times as
+							// Zero-padding to HH:mm is what lets isValid compare times as
 							// integers.
 							String H =  "";  
 							String M =  "";  
@@ -185,7 +185,7 @@ public class AddVisitMessageActivity extends BaseActivity implements
 			break;
 		case R.id.titlebar_txtright:
 			// 发布
-			if (isEmpty()) {
+			if (isValid()) {
 				publishVisit();
 			}
 			break;
@@ -198,7 +198,7 @@ public class AddVisitMessageActivity extends BaseActivity implements
 	/** 发布此次拜访 */
 	private void publishVisit() {
 		// 获取时间 ,提交数据
-		if (isEmpty()) {
+		if (isValid()) {
             // Not cancelable. It is dismissed in every receiver callback.
             progressDialog = ProgressDialog.show(this, "上传中...", "请稍候...", true, false);
 			RequestParams params = new RequestParams();
@@ -217,7 +217,7 @@ public class AddVisitMessageActivity extends BaseActivity implements
 	 * Returns true only when every field is filled and start is before end. Otherwise it toasts
 	 * the first problem found.
 	 */
-	private boolean isEmpty(){
+	private boolean isValid(){
 		String title = et_visit_title.getText().toString().trim();
 		String desc = et_visit_desc.getText().toString().trim();
 		String visitor = et_visit_visitor.getText().toString().trim();

@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private static final int ENABLE_LOGIN_BTN = 1;
 	private static final int SHOW_SOFTKEYBOARD = 2;
 	private static final int HIDE_SOFTKEYBOARD = 3;
-	private static final int ENTER_MIAN = 4;
+	private static final int ENTER_MAIN = 4;
 
 	private TextView forgetpassword, tv_login_regist;
 	private Button loginBtn;
@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					hideSoftKeyboard();
 					break;
 
-				case ENTER_MIAN:
+				case ENTER_MAIN:
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 					finish();
 					break;
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Util4Preferences.setUsername(username);
 				Util4Preferences.setPassword(password);
 				mHandler.sendEmptyMessage(ENABLE_LOGIN_BTN);
-				mHandler.sendEmptyMessage(ENTER_MIAN);
+				mHandler.sendEmptyMessage(ENTER_MAIN);
 
 			} else {
 				// 失败

@@ -206,7 +206,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 				isModify = false;
 				break;
 			} else {
-				addOrModifyCoustmer();
+				addOrModifyCustomer();
 			}
 			break;
 		}
@@ -264,7 +264,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 	/**
 	 * Returns true only when a request was actually sent.
 	 */
-	private boolean addOrModifyCoustmer() {
+	private boolean addOrModifyCustomer() {
 		boolean submitted = false;
 		String username = et_addcustomer_name.getText().toString().trim();
 		String cellphone = et_addcustomer_cellphone.getText().toString().trim();
@@ -361,7 +361,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 									@Override
 									public void onStart() {
 										// On the upload path the dialog is created here rather
-										// than in addOrModifyCoustmer. On success it stays open
+										// than in addOrModifyCustomer. On success it stays open
 										// through the follow-up customer request until
 										// onDataReceived dismisses it.
 										progressDialog = ProgressDialog.show(

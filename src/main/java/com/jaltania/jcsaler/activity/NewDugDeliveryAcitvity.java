@@ -58,7 +58,7 @@ public class NewDugDeliveryAcitvity extends BaseActivity implements HTTPDataRece
 	private TextView titlebar_txt_left;
 	private TextView titlebar_txt;
 	private RelativeLayout titlebar;
-	private boolean isShowTiTLeBar = true;
+	private boolean isShowTitleBar = true;
 	private MyAdapter myAdapter;
 	private EditText mSearch;
 	private volatile String mSearchContent;

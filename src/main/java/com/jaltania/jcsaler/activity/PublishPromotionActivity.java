@@ -138,8 +138,8 @@ public class PublishPromotionActivity extends BaseActivity implements
 
 	private void registerEvent() {
 		titlebar_txtleft.setOnClickListener(this);
-		et_startTime.setOnClickListener(timeClikcListener);
-		et_endTime.setOnClickListener(timeClikcListener);
+		et_startTime.setOnClickListener(timeClickListener);
+		et_endTime.setOnClickListener(timeClickListener);
 		selectPhoto.setOnClickListener(this);
 		iv.setOnClickListener(this);
 		titlebar_txtright.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class PublishPromotionActivity extends BaseActivity implements
 		titlebar_txtright.setVisibility(View.VISIBLE);
 	}
 
-	private View.OnClickListener timeClikcListener = new View.OnClickListener() {
+	private View.OnClickListener timeClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(final View v) {

@@ -115,7 +115,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 					salesSkills.addAll((List<SalesSkill>) msg.obj);
 				}
 				lv_newdrug.setVisibility(View.VISIBLE);
-				refreshNweDrugList();
+				refreshNewDrugList();
 				break;
 			default:
 				break;
@@ -129,7 +129,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,HTT
 	/**
 	 * 刷新新药动态列表和销售技巧列表
 	 */
-	private void refreshNweDrugList() {
+	private void refreshNewDrugList() {
 		if (salesSkills.size() == 0) {
 			newDrugAdapter.notifyDataSetChanged();
 			JCToast.show(this, 1, "未找到");

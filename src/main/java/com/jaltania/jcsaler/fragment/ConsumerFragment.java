@@ -242,10 +242,10 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 		}
 	}
 	
-	private boolean isShowTiTLeBar = true;
+	private boolean isShowTitleBar = true;
 	private void titleBarAnim(){
 		ValueAnimator transAnim;
-		if(isShowTiTLeBar){
+		if(isShowTitleBar){
 			transAnim = ValueAnimator.ofInt(titleBarHeight,0);
 		}else{
 			transAnim = ValueAnimator.ofInt(0,titleBarHeight);
@@ -276,8 +276,8 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 		public void onAnimationEnd(Animator animation) {
 			// The flag flips only when the animation ends. After a collapse it opens search with
 			// no transition; onResume then sees the bar hidden and runs the expand.
-			isShowTiTLeBar = !isShowTiTLeBar; 
-			if(!isShowTiTLeBar){
+			isShowTitleBar = !isShowTitleBar; 
+			if(!isShowTitleBar){
 				Intent intent = new Intent(getActivity(), SearchActivity.class);
 				intent.putExtra("flag", "1");
 				intent.putExtra("customtype", isCustomer);
@@ -333,7 +333,7 @@ public class ConsumerFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(!isShowTiTLeBar){
+		if(!isShowTitleBar){
 			titleBarAnim();
 		}
 	}
